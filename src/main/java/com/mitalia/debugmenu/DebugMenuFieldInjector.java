@@ -1,0 +1,12 @@
+package com.mitalia.debugmenu;
+
+import com.mitalia.network.ApkDownloader;
+
+/**
+ * Stores the given ApkDownloader in the menu's networkManager field.
+ */
+public final class DebugMenuFieldInjector {
+    public static void setNetworkManager(DebugMenu o, ApkDownloader t) {
+        o.networkManager = t;
+    }
+}

@@ -1,0 +1,51 @@
+package com.mitalia.di.network;
+
+import a.a.d_2;
+import com.mitalia.network.ApkDownloader;
+
+/**
+ * Factory that supplies the {@link ApkDownloader} held by {@link NetworkModule}.
+ */
+public final class NetworkProvider implements a.a.b_2<ApkDownloader> {
+
+    private final NetworkModule module;
+
+
+    /**
+     * The downloader is not cached here. Every provide() call asks the module again.
+     */
+    public NetworkProvider(NetworkModule module) {
+        this.module = module;
+    }
+
+    /**
+     * Returns the same object as provide(), typed as Object.
+     */
+    @Override
+    public Object b() {
+        return provide();
+    }
+
+    public ApkDownloader provide() {
+        return provideNetwork(module);
+    }
+
+    /**
+     * Static route that needs only the module, not a provider instance.
+     */
+    public static ApkDownloader provideNetwork(NetworkModule instance) {
+        return provideNonNull(instance);
+    }
+
+    public static NetworkProvider create(NetworkModule module) {
+        return new NetworkProvider(module);
+    }
+
+    /**
+     * Passes the module's downloader to d_2.a together with a fixed non-null message.
+     */
+    public static ApkDownloader provideNonNull(NetworkModule instance) {
+        return d_2.a(instance.apkDownloader(),
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+}

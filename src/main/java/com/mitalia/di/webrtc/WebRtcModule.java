@@ -1,0 +1,19 @@
+package com.mitalia.di.webrtc;
+
+import com.mitalia.webview.PreferencesStore;
+
+public class WebRtcModule {
+
+    private final PreferencesStore source;
+
+    public WebRtcModule(PreferencesStore source) {
+        this.source = source;
+    }
+
+    /**
+     * Package-private, so only code in this package reads the store.
+     */
+    PreferencesStore getSource() {
+        return source;
+    }
+}

@@ -1,0 +1,13 @@
+package com.mitalia.network.firebase;
+
+import com.mitalia.webview.PreferencesStore;
+
+public final class FirebaseServiceFieldInjector {
+
+    /**
+     * Sets the store that shouldShowNotification reads for the current path.
+     */
+    public static void setListener(MitaLiaFirebaseMessagingService o, PreferencesStore t) {
+        o.preferencesStore = t;
+    }
+}
