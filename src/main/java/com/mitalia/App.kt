@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.mitalia.di.AppComponent
-import com.mitalia.di.DaggerAppComponent
+import com.mitalia.di.AppComponentImpl
 import com.mitalia.di.debugmenu.DebugMenuModule
 import com.mitalia.di.network.NetworkModule
 import com.mitalia.di.webrtc.WebRtcModule
@@ -47,19 +47,19 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     private fun buildComponent(): AppComponent {
-        return DaggerAppComponent.builder()
-            .connectivityModule(ConnectivityModule())
-            .appInjector(AppInjector())
-            .preferencesModule(PreferencesModule())
-            .apiModule(ApiModule())
-            .baseUrlModule(BaseUrlModule("https://www.site.example/"))
-            .webRtcModule(
+        return AppComponentImpl.builder()
+            .setConnectivityModule(ConnectivityModule())
+            .setAppModule(AppInjector())
+            .setPreferencesModule(PreferencesModule())
+            .setApiModule(ApiModule())
+            .setBaseUrlModule(BaseUrlModule("https://www.site.example/"))
+            .setWebRtcModule(
                 WebRtcModule(
                     PreferencesStore()
                 )
             )
-            .networkModule(NetworkModule(applicationContext))
-            .debugMenuModule(DebugMenuModule())
+            .setNetworkModule(NetworkModule(applicationContext))
+            .setDebugMenuModule(DebugMenuModule())
             .build()
     }
     @Inject

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.mitalia.App
-import com.mitalia.ViewIds
 import com.mitalia.bestmodels.R
 import com.mitalia.network.ApkDownloader
 import com.mitalia.webview.AppInfo
@@ -49,10 +48,10 @@ class DebugMenuActivity : AppCompatActivity() {
 
     private fun bindButtons() {
         // Restores the defaults, discarding edits, including any test URL that was shown.
-        findViewById<Button>(ViewIds.Id.btnReset).setOnClickListener {
+        findViewById<Button>(R.id.btnReset).setOnClickListener {
             populateFields()
         }
-        findViewById<Button>(ViewIds.Id.btnSave).setOnClickListener {
+        findViewById<Button>(R.id.btnSave).setOnClickListener {
             returnResult()
         }
     }
@@ -68,7 +67,7 @@ class DebugMenuActivity : AppCompatActivity() {
         settingsPathInput.setText(settingsPath)
         basePathInput.setText(basePath)
         accessProtocolInput.setText(accessProtocol)
-        findViewById<TextView>(ViewIds.Id.tvVersion).text = AppInfo.getAppVersion(this)
+        findViewById<TextView>(R.id.tvVersion).text = AppInfo.getAppVersion(this)
     }
 
     private fun returnResult() {

@@ -1,10 +1,10 @@
 package com.mitalia.debugmenu;
 
 /**
- * Stores the given DebugMenu in the activity's menu field.
+ * Stores the given DebugMenu in the activity's debugManager field.
  */
 public final class DebugMenuActivityInjector {
     public static void setMenu(DebugMenuActivity o, DebugMenu t) {
-        o.menu = t;
+        o.debugManager = t;
     }
 }

@@ -203,7 +203,7 @@ public final class AppComponentImpl implements AppComponent {
 
     private MainActivity injectMainActivity(MainActivity mainActivity) {
         MainActivityInjector.setDebugMenu(mainActivity, debugMenuProvider.get());
-        MainActivityInjector.setApkDownloader(mainActivity, networkProvider.get());
+        MainActivityInjector.setUpdateChecker(mainActivity, networkProvider.get());
         return mainActivity;
     }
 

@@ -43,7 +43,7 @@ public class FirebaseTokenReceiver extends BroadcastReceiver {
     public FirebaseTokenReceiver(Context context,WebView webView){
         // Inject before registering, since onReceive reads tokenStore as soon as a broadcast
         // arrives.
-        App.injector.getComponent().inject(this);
+        App.component.inject(this);
 
         this.context = context;
         this.webView = webView;
@@ -68,7 +68,7 @@ public class FirebaseTokenReceiver extends BroadcastReceiver {
         callbackName = callBackMethodName ;   //javascript function to call back with the token
         // Persisted so later broadcasts can reach the page even when the field here is unset.
         tokenStore.setCallbackNameJavascript(context,callBackMethodName); //stored for later token broadcasts
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // If no token exists yet, nothing is sent now. A later broadcast delivers it.
         if (token != null && token.length()>0)
             sendTokenToWebView(token);

@@ -33,7 +33,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     public ConnectivityReceiver(Activity activity, WebView webView) {
         // Injection comes first so preferencesStore is set before the receiver is registered.
-        App.instance.getComponent().inject(this);
+        App.component.inject(this);
         this.activity = activity;
         this.webView = webView;
         connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -47,8 +47,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
         // Reload, stay and cancel all end by hiding the system UI again.
         reconnectDialog = new AlertDialog.Builder(context, R.style.AlertDialogMitaLia)
-                .a(R.string.connection_available)
-                .a(R.string.reload, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.connection_available)
+                .setPositiveButton(R.string.reload, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (webView != null) {
@@ -57,14 +57,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                         WebViewUtils.hideSystemUi(activity);
                     }
                 })
-                .b(R.string.stay, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.stay, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         WebViewUtils.hideSystemUi(activity);
                     }
                 })
-                .b();
+                .create();
         // getButton returns null until the dialog is shown, so the color is set in the show
         // listener.
         reconnectDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -83,14 +83,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         reconnectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         noConnectionDialog = new AlertDialog.Builder(context, R.style.AlertDialogMitaLia)
-                .a(R.string.no_connection)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.no_connection)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
         noConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     }

@@ -13,6 +13,15 @@ public class PreferencesStore {
     private final static String PREFS_KEY_NETWORK_STATE = "PREFS_KEY_NETWORK_STATE";
     private final static String PREFS_KEY_CURRENT_PATH = "PREFS_KEY_CURRENT_PATH";
     private final static String PREFS_KEY_CALLBACK_NAME_JAVASCRIPT = "PREFS_KEY_CALLBACK_NAME_JAVASCRIPT";
+    private final static String PREFS_KEY_SETTINGS_URL = "PREFS_KEY_SETTINGS_URL";
+    private final static String DEFAULT_SETTINGS_URL = "https://static.cdn.example/app-android/site/settings.json";
+
+    /**
+     * Where ApkDownloader fetches settings.json; a run may point it elsewhere through this key.
+     */
+    public String getSettingsUrl(Context context) {
+        return getSharedPreferencesString(context, PREFS_KEY_SETTINGS_URL, DEFAULT_SETTINGS_URL);
+    }
     public String getCallbackNameJavascript(Context context) {
         return getSharedPreferencesString(context, PREFS_KEY_CALLBACK_NAME_JAVASCRIPT, null);
     }

@@ -1,12 +1,13 @@
 package com.mitalia.di.debugmenu;
 
-import a.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.mitalia.debugmenu.DebugMenu;
 
 /**
  * Factory that supplies the {@link DebugMenu} held by {@link DebugMenuModule}.
  */
-public final class DebugMenuProvider implements a.a.b_2<DebugMenu> {
+public final class DebugMenuProvider implements Factory<DebugMenu> {
 
     private final DebugMenuModule module;
 
@@ -19,10 +20,10 @@ public final class DebugMenuProvider implements a.a.b_2<DebugMenu> {
     }
 
     /**
-     * Returns the same object as provide(), typed as Object.
+     * Returns the same object as provide().
      */
     @Override
-    public Object b() {
+    public DebugMenu get() {
         return provide();
     }
 
@@ -42,11 +43,11 @@ public final class DebugMenuProvider implements a.a.b_2<DebugMenu> {
     }
 
     /**
-     * Passes the module's menu to d_2.a together with a fixed message naming non-null
+     * Passes the module's menu to Preconditions.checkNotNull together with a fixed message naming non-null
      * provisioning.
      */
     public static DebugMenu provideNonNull(DebugMenuModule instance) {
-        return d_2.a(instance.debugMenu(),
+        return Preconditions.checkNotNull(instance.provideDebugManager(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -1,12 +1,13 @@
 package com.mitalia.di.network;
 
-import a.a.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.mitalia.network.ApkDownloader;
 
 /**
  * Factory that supplies the {@link ApkDownloader} held by {@link NetworkModule}.
  */
-public final class NetworkProvider implements a.a.b_2<ApkDownloader> {
+public final class NetworkProvider implements Factory<ApkDownloader> {
 
     private final NetworkModule module;
 
@@ -19,10 +20,10 @@ public final class NetworkProvider implements a.a.b_2<ApkDownloader> {
     }
 
     /**
-     * Returns the same object as provide(), typed as Object.
+     * Returns the same object as provide().
      */
     @Override
-    public Object b() {
+    public ApkDownloader get() {
         return provide();
     }
 
@@ -42,10 +43,10 @@ public final class NetworkProvider implements a.a.b_2<ApkDownloader> {
     }
 
     /**
-     * Passes the module's downloader to d_2.a together with a fixed non-null message.
+     * Passes the module's downloader to Preconditions.checkNotNull together with a fixed non-null message.
      */
     public static ApkDownloader provideNonNull(NetworkModule instance) {
-        return d_2.a(instance.apkDownloader(),
+        return Preconditions.checkNotNull(instance.provideAutoUpdateManager(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

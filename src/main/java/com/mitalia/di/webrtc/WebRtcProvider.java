@@ -2,10 +2,13 @@ package com.mitalia.di.webrtc;
 
 import com.mitalia.webview.PreferencesStore;
 
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
 /**
  * Factory that supplies the {@link PreferencesStore} held by {@link WebRtcModule}.
  */
-public final class WebRtcProvider implements a.a.b_2<PreferencesStore> {
+public final class WebRtcProvider implements Factory<PreferencesStore> {
 
     private final WebRtcModule module;
 
@@ -18,10 +21,10 @@ public final class WebRtcProvider implements a.a.b_2<PreferencesStore> {
     }
 
     /**
-     * Returns the same object as provide(), typed as Object.
+     * Returns the same object as provide().
      */
     @Override
-    public Object b() {
+    public PreferencesStore get() {
         return provide();
     }
 
@@ -38,11 +41,11 @@ public final class WebRtcProvider implements a.a.b_2<PreferencesStore> {
     }
 
     /**
-     * Reads the store through the package-private getter and passes it to d_2.a with a fixed
+     * Reads the store through the package-private getter and passes it to Preconditions.checkNotNull with a fixed
      * message.
      */
     public static PreferencesStore provideNonNull(WebRtcModule instance) {
-        return a.a.d_2.a(instance.getSource(),
+        return Preconditions.checkNotNull(instance.getSource(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -12,7 +12,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MitaLiaFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
-        final String refreshedToken = FirebaseInstanceId.getInstance().d();
+        final String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Only the event is logged, not the token value.
         Logger.logDebug("Firebase Token refreshed");
         // Send the token via broadcast

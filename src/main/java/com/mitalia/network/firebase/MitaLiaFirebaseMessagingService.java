@@ -21,7 +21,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.l;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -50,7 +50,7 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Injected per message so preferencesStore is set before shouldShowNotification reads it.
-        App.instance.getComponent().inject(this);
+        App.component.inject(this);
         // Defaults used when the payload lacks a title or body.
         String title = getString(R.string.app_name);
         String body = getString(android.R.string.untitled);
@@ -61,13 +61,13 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            if (remoteMessage.getNotification().a() != null) {
-                title = remoteMessage.getNotification().a();
+            if (remoteMessage.getNotification().getTitle() != null) {
+                title = remoteMessage.getNotification().getTitle();
             } else {
                 Logger.logError("Notification type push notification title was null");
             }
-            if (remoteMessage.getNotification().b() != null) {
-                body = remoteMessage.getNotification().b();
+            if (remoteMessage.getNotification().getBody() != null) {
+                body = remoteMessage.getNotification().getBody();
             } else {
                 Logger.logError("Notification type push notification body was null");
             }
@@ -145,7 +145,7 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
      * flagged; any other case posts.
      */
     private boolean shouldShowNotification(boolean updateAvailable) {
-        return (!App.instance.isInForeground() ||
+        return (!App.Companion.hasCurrentActivity() ||
                 (preferencesStore.getCurrentPath(this) == null
                         || (!preferencesStore.getCurrentPath(this).equals("messenger"))
                         || updateAvailable));
@@ -165,7 +165,7 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
         //Some url was specified, so we will try to load it and show it in the notification
-        l.fromCallable(new Callable<Bitmap>() {
+        Observable.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
                 return fetchIcon();
@@ -174,7 +174,7 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
             public Bitmap fetchIcon() throws Exception {
                 return loadIconBitmap(iconUrl);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.b())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
@@ -196,9 +196,9 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
 
     private Bitmap loadIconBitmap(String iconUrl) throws ExecutionException, InterruptedException {
         return (Bitmap) Glide.with(this)
-                .f()
-                .a(iconUrl)
-                .a(100, 100)
+                .asBitmap()
+                .load(iconUrl)
+                .submit(100, 100)
                 .get();
     }
 
@@ -212,18 +212,18 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
         // run before every post.
         createNotificationChannels(notificationManager);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .a(R.mipmap.ic_launcher_mono)
-                .a((CharSequence) title)
-                .a(bmp)
-                .b(body)
-                .a(new NotificationCompat.b_2().a(body))
-                .a(true)
-                .d(ContextCompat.getColor(this, R.color.colorPrimary))
-                .b(-1)
-                .a(pendingIntent);
+                .setSmallIcon(R.mipmap.ic_launcher_mono)
+                .setContentTitle((CharSequence) title)
+                .setLargeIcon(bmp)
+                .setContentText(body)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setAutoCancel(true)
+                .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setDefaults(-1)
+                .setContentIntent(pendingIntent);
 
         applyChannelPriority(builder, channelId);
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     private PendingIntent createContentIntent(String url, boolean updateAvailable) {
@@ -277,15 +277,21 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
         // the builder's own.
         if (videoCallChannelId.equals(channelId)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.c(NotificationManager.IMPORTANCE_HIGH);
+                builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
             } else {
-                builder.c(2);
+                builder.setPriority(2);
             }
         }
     }
 
     private void showVideoCallPage(String callerName, String url) {
-        // Does nothing yet
+        // MainActivity reads these extras, shows over the lock screen and rings once the page loads.
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("type", "videocall");
+        intent.putExtra("url", url);
+        intent.putExtra("callerName", callerName);
+        startActivity(intent);
     }
 
 }

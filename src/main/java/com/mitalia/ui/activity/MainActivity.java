@@ -26,7 +26,7 @@ import javax.inject.Inject;
 
 import io.fabric.sdk.android.Fabric;
 
-public final class MainActivity extends android.support.v7.app.c_2 implements WebRtcCallback {
+public final class MainActivity extends android.support.v7.app.AppCompatActivity implements WebRtcCallback {
 
     @Inject
     DebugMenu debugMenu;
@@ -53,7 +53,7 @@ public final class MainActivity extends android.support.v7.app.c_2 implements We
         super.onCreate(savedState);
         // Injection must come first, because debugMenu and updateChecker are used later in
         // onCreate.
-        App.appComponent.inject(this);
+        App.component.inject(this);
 
         // Crash reporting is disabled while debug is enabled.
         Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder()
@@ -79,7 +79,7 @@ public final class MainActivity extends android.support.v7.app.c_2 implements We
         }
         //debug code
         if (AppInfo.isDebugEnabled()) {
-            debugMenu.start(this);
+            debugMenu.startShakeDetection(this);
         }
 
     }
@@ -101,12 +101,12 @@ public final class MainActivity extends android.support.v7.app.c_2 implements We
 
     public void hideAlarmFragment() {
         if (isAlarmFragmentShown()) {
-            f().a().a(alarmFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(alarmFragment).commit();
         }
     }
 
     private boolean isAlarmFragmentShown() {
-        return f().a(R.id.fragment_container) != null;
+        return getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null;
     }
 
     /**
@@ -115,13 +115,13 @@ public final class MainActivity extends android.support.v7.app.c_2 implements We
      */
     public void showAlarmFragment() {
 
-        android.support.v4.app.r transaction = f().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (isAlarmFragmentShown()) {
-            transaction.b(R.id.fragment_container, alarmFragment);
+            transaction.replace(R.id.fragment_container, alarmFragment);
         } else {
-            transaction.a(R.id.fragment_container, alarmFragment);
+            transaction.add(R.id.fragment_container, alarmFragment);
         }
-        transaction.e();
+        transaction.commitNow();
     }
 
     @Override
@@ -131,9 +131,9 @@ public final class MainActivity extends android.support.v7.app.c_2 implements We
         if (requestCode == 1) {
             sessionManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 2 && data != null) {
-            debugMenu.handleResult(data, sessionManager);
-            if (debugMenu.getUrl() != null)
-                loadPage(debugMenu.getUrl());
+            debugMenu.applyTestUrl(data, sessionManager);
+            if (debugMenu.getTestUrl() != null)
+                loadPage(debugMenu.getTestUrl());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -164,7 +164,7 @@ public final class MainActivity extends android.support.v7.app.c_2 implements We
     }
 
     private void initSdk() {
-        c.a.a.a.b_2.a(this, shown -> WebViewUtils.hideSystemUi(this));
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, shown -> WebViewUtils.hideSystemUi(this));
     }
 
     private void restoreOrLoadPage(Bundle savedState, WebViewManager sessionManager, WebView webView, Intent intent) {
@@ -196,7 +196,7 @@ public final class MainActivity extends android.support.v7.app.c_2 implements We
     @Override
     protected void onResume() {
         if (AppInfo.isDebugEnabled()) {
-            debugMenu.onResume();
+            debugMenu.resumeShakeDetection();
         }
         // Reapplied on every resume, because system bars can reappear while the activity is in the
         // background.
@@ -215,7 +215,7 @@ public final class MainActivity extends android.support.v7.app.c_2 implements We
     protected void onPause() {
         super.onPause();
         if (AppInfo.isDebugEnabled()) {
-            debugMenu.onPause();
+            debugMenu.pauseShakeDetection();
         }
 
     }

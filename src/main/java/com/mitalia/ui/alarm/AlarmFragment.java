@@ -70,7 +70,7 @@ public class AlarmFragment extends Fragment {
      * Each call replaces the held player, and the sound repeats until stopLoopingSound is called.
      */
     protected void playLoopingSound() {
-        mediaPlayer = MediaPlayer.create(i(), R.raw.bleep);
+        mediaPlayer = MediaPlayer.create(getContext(), R.raw.bleep);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
     }

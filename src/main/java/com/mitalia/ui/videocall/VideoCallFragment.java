@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,8 +155,8 @@ public class VideoCallFragment extends AlarmFragment {
 
     // Renderers and capture start only when both CAMERA and RECORD_AUDIO are held. Otherwise both
     // are requested together in that order, and capture is not started here.
-    if (android.support.v4.a.a_2.a(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-        || android.support.v4.a.a_2.a(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+        || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
       ActivityCompat
           .requestPermissions(getActivity(), new String[] {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
               VideoCallFragment.permissionRequestCode);
@@ -176,7 +177,7 @@ public class VideoCallFragment extends AlarmFragment {
         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
       Toast.makeText(getActivity(), getString(R.string.video_call_permission_enabled), Toast.LENGTH_LONG)
           .show();
-      callManager.hangUp();
+      callManager.disconnect();
     } else {
       Toast.makeText(getActivity(), getString(R.string.video_call_permission_denied), Toast.LENGTH_LONG)
           .show();
@@ -184,7 +185,7 @@ public class VideoCallFragment extends AlarmFragment {
       if (callState == VideoCallState.INCOMING) {
         declineCall();
       } else {
-        callManager.hangUp();
+        callManager.disconnect();
       }
     }
   }
@@ -218,21 +219,21 @@ public class VideoCallFragment extends AlarmFragment {
     ImageView cancelCredits = view.findViewById(R.id.iv_icon_cancel);
     cancelCredits.setOnClickListener(v -> hideLowCredits());
     getCreditsButton.setOnClickListener(v -> {
-      callManager.buyCredits();
+      callManager.notifyRemoteStateChanged();
       setFragmentVisible(false);
     });
 
     // The UI switches to STREAM before the client accepts. Ringtone and vibration stop afterwards.
     acceptButton.setOnClickListener(v -> {
       VideoCallFragment.this.updateCallState(VideoCallState.STREAM);
-      callManager.acceptCall();
+      callManager.notifyViewStateChanged();
       stopRingtone();
       stopVibration();
     });
 
     declineButton.setOnClickListener(v -> declineCall());
 
-    cancelButton.setOnClickListener(v -> callManager.hangUp());
+    cancelButton.setOnClickListener(v -> callManager.disconnect());
 
     updateCornerPosition();
 
@@ -245,11 +246,11 @@ public class VideoCallFragment extends AlarmFragment {
     localRenderer = view.findViewById(R.id.local_gl_surface_view);
     remoteRenderer = view.findViewById(R.id.remote_gl_surface_view);
 
-    endButton.setOnClickListener(v -> callManager.hangUp());
+    endButton.setOnClickListener(v -> callManager.disconnect());
   }
 
   private void declineCall() {
-    callManager.declineCall();
+    callManager.notifyPublishStateChanged();
     stopRingtone();
     stopVibration();
   }
@@ -270,8 +271,8 @@ public class VideoCallFragment extends AlarmFragment {
         VideoCallFragment.this.price = price;
         try {
           if (imageUrl != null) {
-            modelImage.loadImage(imageUrl);
-            Glide.with(Objects.requireNonNull(i()))
+            modelImage.setImageUrl(imageUrl);
+            Glide.with(Objects.requireNonNull(getContext()))
                 .load(imageUrl)
                 .into(outgoingModelImage);
           } else {
@@ -296,8 +297,8 @@ public class VideoCallFragment extends AlarmFragment {
     if (pendingCallAction) {
       // The deferred action ends this call at once. Clearing the flag means only one incoming call
       // is consumed.
-      callManager.dismissCall();
-      callManager.finishCall();
+      callManager.releaseConnections();
+      callManager.notifyBridgeState();
       pendingCallAction = false;
       return;
     }
@@ -315,7 +316,7 @@ public class VideoCallFragment extends AlarmFragment {
 
   public void updateCallState(VideoCallState state) {
     // The state is stored synchronously before the UI post. Readers such as the permission result
-    // and e() see it at once, even when no activity is present and no view changes.
+    // and onDestroy() see it at once, even when no activity is present and no view changes.
     this.callState = state;
     if (getActivity() != null) {
       getActivity().runOnUiThread(() -> {
@@ -381,8 +382,8 @@ public class VideoCallFragment extends AlarmFragment {
 
   private void updateCornerPosition() {
     streamButtons.post(() -> {
-      // Posted so it runs after layout. It is skipped when q() is false or the activity is gone.
-      if (!q() || getActivity() == null) return;
+      // Posted so it runs after layout. It is skipped when isAdded() is false or the activity is gone.
+      if (!isAdded() || getActivity() == null) return;
 
       boolean isPortrait =
           getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -394,9 +395,9 @@ public class VideoCallFragment extends AlarmFragment {
   }
 
   public void startMediaCapture() {
-    if (i() != null) {
+    if (getContext() != null) {
       // Call audio is routed to the speaker.
-      AudioManager audioManager = ((AudioManager) i().getSystemService(Context.AUDIO_SERVICE));
+      AudioManager audioManager = ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE));
       if (audioManager != null) {
         audioManager.setSpeakerphoneOn(true);
       }
@@ -424,7 +425,7 @@ public class VideoCallFragment extends AlarmFragment {
     localRenderer.setVisibility(View.INVISIBLE);
     localRenderer.setMirror(true);
     remoteRenderer.setMirror(true);
-    callManager.setLocalMedia(peerConnectionFactory, localVideoTrack, localAudioTrack, videoSinks);
+    callManager.initMedia(peerConnectionFactory, localVideoTrack, localAudioTrack, videoSinks);
   }
 
   private void createPeerConnectionFactory2(PeerConnectionFactory.Options options) {
@@ -708,13 +709,13 @@ public class VideoCallFragment extends AlarmFragment {
   }
 
   @Override
-  public void t() {
-    super.t();
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
-  public void u() {
-    super.u();
+  public void onPause() {
+    super.onPause();
     if (getActivity() != null) {
       getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -723,7 +724,7 @@ public class VideoCallFragment extends AlarmFragment {
   }
 
   @Override
-  public void e() {
+  public void onDestroy() {
     // Sounds always stop. A streaming call is hung up and a ringing call is declined. OUTGOING, or
     // no state at all, sends nothing to the client.
     stopLoopingSound();
@@ -732,16 +733,16 @@ public class VideoCallFragment extends AlarmFragment {
     if (callState != null) {
       switch (callState) {
         case STREAM:
-          callManager.hangUp();
+          callManager.disconnect();
           break;
         case INCOMING:
-          callManager.declineCall();
+          callManager.notifyPublishStateChanged();
           break;
         default:
           break;
       }
     }
-    super.e();
+    super.onDestroy();
   }
 
   /**
@@ -766,8 +767,8 @@ public class VideoCallFragment extends AlarmFragment {
    */
   public void acceptPendingCall() {
     if (callState != null) {
-      callManager.dismissCall();
-      callManager.finishCall();
+      callManager.releaseConnections();
+      callManager.notifyBridgeState();
     } else {
       pendingCallAction = true;
     }

@@ -3,11 +3,11 @@ package com.mitalia.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import b.a.a.a_2;
+import com.bumptech.glide.Glide;
 
-import com.bumptech.glide.c_2;
+import de.hdodenhof.circleimageview.CircleImageView;
 
-public class CircleImageViewGlide extends a_2 {
+public class CircleImageViewGlide extends CircleImageView {
 
     /**
      * These constructors mirror the superclass ones. The two-argument form is the one layout
@@ -29,6 +29,6 @@ public class CircleImageViewGlide extends a_2 {
      * url is passed on unchecked; null or empty values are not filtered here.
      */
     public void setImageUrl(String url) {
-        c_2.b(getContext()).a(url).a(this);
+        Glide.with(getContext()).load(url).into(this);
     }
 }

@@ -3,21 +3,25 @@ package com.google.android.gms.b;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.b.a.j;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.SignInOptions;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
-final class d_2 extends com.google.android.gms.common.api.a_2.a_3 {
+final class d_2 extends Api.AbstractClientBuilder<SignInClientImpl, Object> {
    @Override
-   public final com.google.android.gms.common.api.a_2.f a(Context context, Looper looper,
-         com.google.android.gms.common.internal.e settings, Object options,
-         com.google.android.gms.common.api.d_2.a_2 callbacks,
-         com.google.android.gms.common.api.d_2.b_2 failureListener) {
-      // A null options object falls back to c_2.a. Non-null options of any other type throw
+   public final SignInClientImpl buildClient(Context context, Looper looper,
+         ClientSettings settings, Object options,
+         GoogleApiClient.ConnectionCallbacks callbacks,
+         GoogleApiClient.OnConnectionFailedListener failureListener) {
+      // A null options object falls back to SignInOptions.DEFAULT. Non-null options of any other type throw
       // ClassCastException.
-      c_2 config = (c_2)options;
+      SignInOptions config = (SignInOptions)options;
       if(config == null) {
-         config = c_2.a;
+         config = SignInOptions.DEFAULT;
       }
 
-      return new j(context, looper, true, settings, config, callbacks, failureListener);
+      return new SignInClientImpl(context, looper, true, settings, config, callbacks, failureListener);
    }
 }

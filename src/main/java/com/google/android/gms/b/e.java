@@ -3,17 +3,22 @@ package com.google.android.gms.b;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.b.a.j;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.SignIn;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
-final class e extends com.google.android.gms.common.api.a_2.a_3 {
+final class e extends Api.AbstractClientBuilder<SignInClientImpl, Object> {
    @Override
-   public final com.google.android.gms.common.api.a_2.f a(Context context, Looper looper,
-         com.google.android.gms.common.internal.e settings, Object options,
-         com.google.android.gms.common.api.d_2.a_2 callbacks,
-         com.google.android.gms.common.api.d_2.b_2 failureListener) {
-      a_2.a_3 config = (a_2.a_3)options;
-      // No null fallback here, unlike d_2: null options throw NullPointerException at config.a().
+   public final SignInClientImpl buildClient(Context context, Looper looper,
+         ClientSettings settings, Object options,
+         GoogleApiClient.ConnectionCallbacks callbacks,
+         GoogleApiClient.OnConnectionFailedListener failureListener) {
+      SignIn.SignInOptionsInternal config = (SignIn.SignInOptionsInternal)options;
+      // No null fallback here, unlike d_2: null options throw NullPointerException at
+      // config.getSignInOptionsBundle().
       // This builder passes false where d_2 passes true.
-      return new j(context, looper, false, settings, config.a(), callbacks, failureListener);
+      return new SignInClientImpl(context, looper, false, settings, config.getSignInOptionsBundle(), callbacks, failureListener);
    }
 }

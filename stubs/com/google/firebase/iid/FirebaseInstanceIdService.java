@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Firebase Instance ID library (not on Maven Central): nothing calls
+ * onTokenRefresh by itself.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
