@@ -127,6 +127,7 @@ public class VideoCallFragment extends AlarmFragment {
   @SuppressLint("ValidFragment")
   public VideoCallFragment(Activity context) {
     onAttach(context);
+    initAlarm(context);
     localSink = new ProxyVideoSink();
     videoSinks = new ArrayList<>();
     callManager = new WebRtcClient(this);
@@ -730,7 +731,8 @@ public class VideoCallFragment extends AlarmFragment {
     stopLoopingSound();
     stopRingtone();
     stopVibration();
-    if (callState != null) {
+    // A screen removed because its call has already ended (hideAlarmFragment) sends nothing more.
+    if (callState != null && !isRemoving()) {
       switch (callState) {
         case STREAM:
           callManager.disconnect();
