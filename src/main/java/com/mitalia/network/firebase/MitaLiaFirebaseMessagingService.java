@@ -237,8 +237,9 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
         if (updateAvailable) {
             intent.putExtra("updateAvailable", updateAvailable);
         }
-        // One-shot: this pending intent can be sent only once.
-        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // One-shot: this pending intent can be sent only once. UPDATE_CURRENT replaces the extras
+        // of one an earlier notification still holds, so the tap opens this message's url.
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private Bitmap loadAppIcon() {

@@ -74,13 +74,19 @@ public class MessagingServiceTest {
 
     @Test
     public void dataMessageWithoutTitleOrBodyGetsDefaultsAndCarriesUrlAndUpdateFlag() {
-        service.onMessageReceived(new RemoteMessage(data("url", "/inbox", "updateAvailable", "false"), null));
+        service.onMessageReceived(new RemoteMessage(data("url", "/messenger/thread/7"), null));
 
         Notification notification = posted().get(0);
         assertEquals(service.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(service.getString(android.R.string.untitled), notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = tapOf(notification);
-        assertEquals("/inbox", tap.getStringExtra("url"));
+        assertEquals("/messenger/thread/7", tap.getStringExtra("url"));
+        assertFalse(tap.hasExtra("updateAvailable"));
+
+        // The next push replaces the notification, and its tap carries that push's extras.
+        service.onMessageReceived(new RemoteMessage(data("url", "/update-info", "updateAvailable", "false"), null));
+        tap = tapOf(posted().get(0));
+        assertEquals("/update-info", tap.getStringExtra("url"));
         // The flag's presence counts, whatever its value.
         assertTrue(tap.getBooleanExtra("updateAvailable", false));
     }
