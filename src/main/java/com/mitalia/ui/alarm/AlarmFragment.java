@@ -67,9 +67,11 @@ public class AlarmFragment extends Fragment {
     }
 
     /**
-     * Each call replaces the held player, and the sound repeats until stopLoopingSound is called.
+     * Each call stops the held player and replaces it, and the sound repeats until stopLoopingSound
+     * is called.
      */
     protected void playLoopingSound() {
+        stopLoopingSound();
         mediaPlayer = MediaPlayer.create(getContext(), R.raw.bleep);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();

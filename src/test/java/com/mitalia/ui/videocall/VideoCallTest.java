@@ -197,8 +197,16 @@ public class VideoCallTest extends CallTestBase {
         assertEquals(singletonList(toPage("endCall")), answerPermission(PERMISSION_GRANTED));
         assertEquals(activity.getString(R.string.video_call_permission_enabled), ShadowToast.getTextOfLatestToast());
 
+        List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         page("{'id':'callWillStart','name':'Anna','price':1}");
+        rotate("+land");
+        rotate("+port");
         page("{'id':'callAccepted'}");
+        // The ringing that each rotation restarted stops with the call's answer.
+        for (MediaPlayer sound : sounds) {
+            assertFalse(sound.isPlaying());
+        }
         page("{'id':'showLowCreditsAlert','timeLeft':90}");
         Camera1Capturer camera = ReflectionHelpers.getField(callScreen(), "videoCapturer");
         assertEquals(asList(720, 1280), asList(camera.getCaptureWidth(), camera.getCaptureHeight()));
