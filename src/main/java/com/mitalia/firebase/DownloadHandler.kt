@@ -65,7 +65,14 @@ class DownloadHandler(private val context: Context) : DownloadListener {
         mimetype: String,
         contentLength: Long
     ) {
-        val request = DownloadManager.Request(Uri.parse(url))
+        // DownloadManager takes only HTTP and HTTPS addresses, so a data: or blob: download from
+        // the page is logged and dropped.
+        val request = try {
+            DownloadManager.Request(Uri.parse(url))
+        } catch (e: IllegalArgumentException) {
+            Logger.logThrowable(e)
+            return
+        }
         request.setMimeType(mimetype)
         request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url))
         request.addRequestHeader("User-Agent", userAgent)

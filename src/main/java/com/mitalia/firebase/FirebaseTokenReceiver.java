@@ -75,8 +75,10 @@ public class FirebaseTokenReceiver extends BroadcastReceiver {
     }
 
     private void registerTokenReceiver(){
-        //register yourself, as a receiver, to listen to broadcasted fcm tokens
-        this.context.registerReceiver(this, new IntentFilter("com.mitalia.FIREBASE_TOKEN_BROADCAST_ACTION"));
+        //register yourself, as a receiver, to listen to broadcasted fcm tokens; only senders that
+        //hold the app's signature permission reach it, so no other app can hand the page a token
+        this.context.registerReceiver(this, new IntentFilter("com.mitalia.FIREBASE_TOKEN_BROADCAST_ACTION"),
+                "com.mitalia.permission.FIREBASE_TOKEN", null);
     }
 
     private void sendTokenToWebView(final String firebaseToken) {

@@ -172,13 +172,25 @@ public class WebRtcClient
       return peerConnection;
    }
 
-   public void setViewConnection(PeerConnection viewConnection)
+   /**
+    * The connection that a new one replaces is disposed, so a repeated announcement or offer
+    * request leaks none.
+    */
+   synchronized public void setViewConnection(PeerConnection viewConnection)
    {
+      if (this.viewConnection != null)
+      {
+         this.viewConnection.dispose();
+      }
       this.viewConnection = viewConnection;
    }
 
-   public void setPublishConnection(PeerConnection publishConnection)
+   synchronized public void setPublishConnection(PeerConnection publishConnection)
    {
+      if (this.publishConnection != null)
+      {
+         this.publishConnection.dispose();
+      }
       this.publishConnection = publishConnection;
    }
 
@@ -229,9 +241,17 @@ public class WebRtcClient
          {
             super.onCreateSuccess(sessionDescription);
             // The offer is applied locally before it is sent to the page. The page's answer
-            // returns through setPublishRemoteDescription.
-            publishConnection.setLocalDescription(new SdpLogger("LocalPublishSdpObserver"),
-                                                  sessionDescription);
+            // returns through setPublishRemoteDescription. Under the lock that releaseConnections
+            // takes, so a call ended meanwhile leaves nothing to apply and nothing is sent.
+            synchronized (WebRtcClient.this)
+            {
+               if (publishConnection == null)
+               {
+                  return;
+               }
+               publishConnection.setLocalDescription(new SdpLogger("LocalPublishSdpObserver"),
+                                                     sessionDescription);
+            }
             jsBridge.sendPublishSdpOffer(sessionDescription);
          }
       };
@@ -255,8 +275,16 @@ public class WebRtcClient
          {
 
             super.onCreateSuccess(sessionDescription);
-            viewConnection.setLocalDescription(new SdpLogger("LocalPublishSdpObserver"),
-                                               sessionDescription);
+            // As for the publish offer: skipped once releaseConnections has ended the call.
+            synchronized (WebRtcClient.this)
+            {
+               if (viewConnection == null)
+               {
+                  return;
+               }
+               viewConnection.setLocalDescription(new SdpLogger("LocalPublishSdpObserver"),
+                                                  sessionDescription);
+            }
             jsBridge.sendViewSdpOffer(sessionDescription);
          }
       };

@@ -427,7 +427,10 @@ public class WebRtcJsSignaller {
                 new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
         constraints.mandatory.add(
                 new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
-        // the offer is created on a fresh view connection without ice servers
-        callController.createViewConnection(new LinkedList<>()).createOffer(observer, constraints);
+        // the offer is created on a fresh view connection without ice servers; it becomes the
+        // view connection, so the page's answer to this offer reaches it
+        PeerConnection connection = callController.createViewConnection(new LinkedList<>());
+        callController.setViewConnection(connection);
+        connection.createOffer(observer, constraints);
     }
 }

@@ -63,8 +63,8 @@ public final class WebViewUtils {
     }
 
     /**
-     * Initializes PeerConnectionFactory and creates a new EGL context on every call, then matches
-     * the default factory's encoder names case-insensitively.
+     * Initializes PeerConnectionFactory and creates a new EGL context on every call, released once
+     * the default factory's encoder names are listed; they are matched case-insensitively.
      */
     public static boolean isH264Supported(Context context) {
         PeerConnectionFactory.InitializationOptions initializationOptions = PeerConnectionFactory
@@ -72,12 +72,15 @@ public final class WebViewUtils {
                 .builder(context.getApplicationContext())
                 .createInitializationOptions();
         PeerConnectionFactory.initialize(initializationOptions);
+        EglBase eglBase = EglBase.create();
         DefaultVideoEncoderFactory defaultVideoEncoderFactory =
                 new DefaultVideoEncoderFactory(
-                        EglBase.create().getEglBaseContext(),
+                        eglBase.getEglBaseContext(),
                         false /* enableIntelVp8Encoder */,
                         true);
         VideoCodecInfo[] supportedCodecInfo = defaultVideoEncoderFactory.getSupportedCodecs();
+        // The context is needed only to list the codecs.
+        eglBase.release();
         for(VideoCodecInfo info : supportedCodecInfo) {
             if("H264".equalsIgnoreCase(info.name)) {
                 return true;

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Pair;
@@ -71,7 +73,7 @@ public class WebViewManagerTest {
     }
 
     @Test
-    public void pageGetsTheTokenThroughTheBridgeAndARefreshReachesItTheSameWay() {
+    public void pageGetsTheTokenThroughTheBridgeAndARefreshReachesItTheSameWay() throws Exception {
         ShadowWebView shadow = launch();
         FirebaseTokenReceiver bridge = (FirebaseTokenReceiver) shadow.getJavascriptInterface(WebViewManager.TOKEN_BRIDGE_NAME);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
@@ -84,6 +86,17 @@ public class WebViewManagerTest {
 
         webView.evaluateJavascript("other()", null);
         refreshToken();
+        assertEquals(tokenCall("app.onToken"), shadow.getLastEvaluatedJavascript());
+
+        // Another app, which lacks the app's permission, cannot hand the page a token.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.mitalia.FIREBASE_TOKEN_BROADCAST_ACTION")
+                .putExtra("com.mitalia.KEY_FIREBASE_TOKEN", "forged"));
+        shadowOf(getMainLooper()).idle();
         assertEquals(tokenCall("app.onToken"), shadow.getLastEvaluatedJavascript());
     }
 
@@ -120,6 +133,9 @@ public class WebViewManagerTest {
     @Config(shadows = ShadowDownloadsWithMediaType.class)
     public void pageDownloadGoesToDownloadManagerWithCookiesAndOpensWhenComplete() {
         ShadowWebView shadow = launch();
+        // A data: address is not one DownloadManager takes: it is dropped and the app goes on.
+        shadow.getDownloadListener().onDownloadStart("data:text/plain;base64,SGk=", "TestAgent/1", "", "text/plain", 2);
+        assertNull(ShadowToast.getLatestToast());
         String url = "https://www.demobrand.example/files/terms.pdf";
         CookieManager.getInstance().setCookie(url, "session=42");
         shadow.getDownloadListener().onDownloadStart(url, "TestAgent/1", "attachment; filename=terms.pdf",

@@ -44,6 +44,10 @@ public class WebRtcJsSignallerTest extends CallTestBase {
         grantCamera();
         start(new Intent(Intent.ACTION_MAIN));
         page("{'id':'callWillStart','name':'Anna','price':1}");
+        // An offer the page asks for first: its answer reaches that offer's connection.
+        bridge().getSdpOffer("");
+        assertTrue(message(sent().get(0), "setSdpOffer").getString("sdpOffer").contains("\nm=video"));
+        signal("view", "{'id':'sdpAnswer','type':'view','sdpAnswer':'v=0'}");
 
         for (String type : asList("view", "publish")) {
             String function = type.equals("view") ? "receiveSignalingViewMessage" : "receiveSignalingPublishMessage";
@@ -67,9 +71,6 @@ public class WebRtcJsSignallerTest extends CallTestBase {
             signal(type, "{'id':'defaults','type':'" + type + "'}");
             assertEquals(singletonList(function + " {\"id\":\"clientPresenceAnnouncement\"}"), sent());
         }
-
-        bridge().getSdpOffer("");
-        assertTrue(message(sent().get(0), "setSdpOffer").getString("sdpOffer").contains("\nm=video"));
     }
 
     /** Each run of CR and LF in the SDP becomes one escaped newline in the message's JSON. */

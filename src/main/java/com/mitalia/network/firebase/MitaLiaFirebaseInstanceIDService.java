@@ -21,6 +21,7 @@ public class MitaLiaFirebaseInstanceIDService extends FirebaseInstanceIdService 
         // Limits delivery to receivers in this app's package, so other apps do not get the token.
         intent.setPackage(getPackageName());
         intent.putExtra("com.mitalia.KEY_FIREBASE_TOKEN", refreshedToken);
-        sendBroadcast(intent);
+        // The same permission on both sides: FirebaseTokenReceiver takes only senders that hold it.
+        sendBroadcast(intent, "com.mitalia.permission.FIREBASE_TOKEN");
     }
 }

@@ -150,6 +150,8 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
             webView.loadUrl(buildUrl(intent));
         }
         super.onNewIntent(intent);
+        // answerCall reads the caller's name from getIntent(), so it must see this intent.
+        setIntent(intent);
     }
 
     private void checkUpdateAvailable(Intent intent) {

@@ -80,6 +80,9 @@ public class AlarmFragment extends Fragment {
     protected void stopLoopingSound() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            // Released, since playLoopingSound makes a new player each time.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

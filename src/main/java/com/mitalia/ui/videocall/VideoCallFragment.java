@@ -475,6 +475,11 @@ public class VideoCallFragment extends AlarmFragment {
       Logger.logError("VideoCallFragment.createVideoTrack: getActivity() was null");
       return null;
     }
+    if (capturer == null) {
+      // No camera could be opened: the call goes on without local video.
+      Logger.logError("VideoCallFragment.createVideoTrack: no camera capturer");
+      return null;
+    }
     localSink.setTarget(localRenderer);
     // Captured frames become textures in the shared eglBase context.
     surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
@@ -556,7 +561,11 @@ public class VideoCallFragment extends AlarmFragment {
         break;
     }
 
-    // Portrait captures 720x1280. Landscape captures 1280x720.
+    // Portrait captures 720x1280. Landscape captures 1280x720. Without a camera there is no
+    // capture to change.
+    if (videoCapturer == null) {
+      return;
+    }
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
       videoCapturer.changeCaptureFormat(captureWidth, captureHeight, captureFps);
     } else {
@@ -594,6 +603,10 @@ public class VideoCallFragment extends AlarmFragment {
   }
 
   private void inflateStreamLayout() {
+    // The renderers about to be dropped are released, or their render threads and EGL resources
+    // leak.
+    localRenderer.release();
+    remoteRenderer.release();
     streamHolder.removeAllViews();
     streamHolder.addView(getLayoutInflater().inflate(R.layout.component_video_call_stream, streamHolder, false));
     // The new views need their references and listeners rebound, and the new renderers need init
@@ -643,9 +656,12 @@ public class VideoCallFragment extends AlarmFragment {
     }
 
     if (peerConnectionFactory != null) {
-      videoCapturer.dispose();
-      videoSource.dispose();
-      surfaceTextureHelper.dispose();
+      // Without a camera, capture was never set up.
+      if (videoCapturer != null) {
+        videoCapturer.dispose();
+        videoSource.dispose();
+        surfaceTextureHelper.dispose();
+      }
       localSink = null;
       videoSinks = null;
       peerConnectionFactory.dispose();
