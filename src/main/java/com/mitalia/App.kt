@@ -7,7 +7,7 @@ import com.mitalia.di.AppComponent
 import com.mitalia.di.AppComponentImpl
 import com.mitalia.di.debugmenu.DebugMenuModule
 import com.mitalia.di.network.NetworkModule
-import com.mitalia.di.webrtc.WebRtcModule
+import com.mitalia.di.webrtc.PreferencesModule
 import com.mitalia.network.ApkDownloader
 import com.mitalia.webview.PreferencesStore
 import java.lang.ref.WeakReference
@@ -41,20 +41,20 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         registerActivityLifecycleCallbacks(this)
         component = buildComponent()
         // Must come after the component is assigned, because the next line uses the lateinit
-        // autoUpdateManager that this injection fills.
+        // apkDownloader that this injection fills.
         component.inject(this)
-        autoUpdateManager.registerCompletionReceiver()
+        apkDownloader.registerCompletionReceiver()
     }
 
     private fun buildComponent(): AppComponent {
         return AppComponentImpl.builder()
-            .setConnectivityModule(ConnectivityModule())
-            .setAppModule(AppInjector())
-            .setPreferencesModule(PreferencesModule())
+            .setOkHttpModule(OkHttpModule())
+            .setGsonModule(GsonModule())
+            .setLoggingModule(LoggingModule())
             .setApiModule(ApiModule())
-            .setBaseUrlModule(BaseUrlModule("https://www.site.example/"))
-            .setWebRtcModule(
-                WebRtcModule(
+            .setRetrofitModule(RetrofitModule("https://www.site.example/"))
+            .setPreferencesModule(
+                PreferencesModule(
                     PreferencesStore()
                 )
             )
@@ -63,7 +63,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             .build()
     }
     @Inject
-    lateinit var autoUpdateManager: ApkDownloader
+    lateinit var apkDownloader: ApkDownloader
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }

@@ -9,7 +9,7 @@ import javax.inject.Inject
 
 class DebugMenu {
     @Inject
-    lateinit var autoUpdateManager: ApkDownloader
+    lateinit var apkDownloader: ApkDownloader
     var testUrl: String? = null
         private set
 

@@ -22,7 +22,7 @@ import javax.inject.Inject
 class DebugMenuActivity : AppCompatActivity() {
 
     @Inject
-    lateinit var debugManager: DebugMenu
+    lateinit var debugMenu: DebugMenu
 
     private lateinit var settingsPathInput: EditText
 
@@ -41,8 +41,8 @@ class DebugMenuActivity : AppCompatActivity() {
 
         // Runs after populateFields, so a test URL already applied overrides the default base path
         // shown.
-        if (debugManager.testUrl != null) {
-            basePathInput.setText(WebViewUtils.stripScheme(debugManager.testUrl!!))
+        if (debugMenu.testUrl != null) {
+            basePathInput.setText(WebViewUtils.stripScheme(debugMenu.testUrl!!))
         }
     }
 

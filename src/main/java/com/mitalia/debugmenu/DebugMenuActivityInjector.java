@@ -1,10 +1,10 @@
 package com.mitalia.debugmenu;
 
 /**
- * Stores the given DebugMenu in the activity's debugManager field.
+ * Stores the given DebugMenu in the activity's debugMenu field.
  */
 public final class DebugMenuActivityInjector {
-    public static void setMenu(DebugMenuActivity o, DebugMenu t) {
-        o.debugManager = t;
+    public static void setDebugMenu(DebugMenuActivity o, DebugMenu t) {
+        o.debugMenu = t;
     }
 }

@@ -2,15 +2,15 @@ package com.mitalia.di
 
 import com.mitalia.ApiModule
 import com.mitalia.App
-import com.mitalia.AppInjector
-import com.mitalia.BaseUrlModule
-import com.mitalia.ConnectivityModule
-import com.mitalia.PreferencesModule
+import com.mitalia.GsonModule
+import com.mitalia.RetrofitModule
+import com.mitalia.OkHttpModule
+import com.mitalia.LoggingModule
 import com.mitalia.debugmenu.DebugMenu
 import com.mitalia.debugmenu.DebugMenuActivity
 import com.mitalia.di.debugmenu.DebugMenuModule
 import com.mitalia.di.network.NetworkModule
-import com.mitalia.di.webrtc.WebRtcModule
+import com.mitalia.di.webrtc.PreferencesModule
 import com.mitalia.firebase.FirebaseTokenReceiver
 import com.mitalia.firebase.WebViewManager
 import com.mitalia.network.ApkDownloader
@@ -27,9 +27,9 @@ import javax.inject.Singleton
 @Singleton
 @Component(
     modules = [
-        WebRtcModule::class,
-        PreferencesModule::class, AppInjector::class, ConnectivityModule::class,
-        ApiModule::class, BaseUrlModule::class, DebugMenuModule::class, NetworkModule::class
+        PreferencesModule::class,
+        LoggingModule::class, GsonModule::class, OkHttpModule::class,
+        ApiModule::class, RetrofitModule::class, DebugMenuModule::class, NetworkModule::class
     ]
 )
 interface AppComponent {

@@ -1,17 +1,17 @@
 package com.mitalia.di;
 
-import com.mitalia.App;
-import com.mitalia.AppCallbacks;
-import com.mitalia.AppInjector;
 import com.mitalia.ApiModule;
-import com.mitalia.BaseUrlModule;
-import com.mitalia.ConnectivityModule;
+import com.mitalia.ApiProvider;
+import com.mitalia.App;
+import com.mitalia.AppInjector;
 import com.mitalia.GsonModule;
+import com.mitalia.GsonProvider;
 import com.mitalia.LoggingModule;
+import com.mitalia.LoggingProvider;
 import com.mitalia.OkHttpModule;
-import com.mitalia.PreferencesModule;
-import com.mitalia.RestApiModule;
+import com.mitalia.OkHttpProvider;
 import com.mitalia.RetrofitModule;
+import com.mitalia.RetrofitProvider;
 import com.mitalia.debugmenu.DebugMenu;
 import com.mitalia.debugmenu.DebugMenuActivity;
 import com.mitalia.debugmenu.DebugMenuActivityInjector;
@@ -20,9 +20,9 @@ import com.mitalia.di.debugmenu.DebugMenuModule;
 import com.mitalia.di.debugmenu.DebugMenuProvider;
 import com.mitalia.di.network.NetworkModule;
 import com.mitalia.di.network.NetworkProvider;
-import com.mitalia.di.webrtc.WebRtcModule;
-import com.mitalia.di.webrtc.WebRtcProvider;
-import com.mitalia.firebase.FirebaseReceiverInjector;
+import com.mitalia.di.webrtc.PreferencesModule;
+import com.mitalia.di.webrtc.PreferencesProvider;
+import com.mitalia.firebase.FirebaseTokenReceiverInjector;
 import com.mitalia.firebase.FirebaseTokenReceiver;
 import com.mitalia.firebase.WebViewManager;
 import com.mitalia.firebase.WebViewManagerInjector;
@@ -32,7 +32,7 @@ import com.mitalia.network.ConnectivityReceiverInjector;
 import com.mitalia.network.NetworkFieldInjector;
 import com.mitalia.network.RestApi;
 import com.mitalia.network.firebase.MitaLiaFirebaseMessagingService;
-import com.mitalia.network.firebase.FirebaseServiceFieldInjector;
+import com.mitalia.network.firebase.MitaLiaFirebaseMessagingServiceInjector;
 import com.mitalia.ui.activity.MainActivity;
 import com.mitalia.ui.activity.MainActivityInjector;
 import com.mitalia.webview.PreferencesStore;
@@ -60,7 +60,7 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<Retrofit> retrofitProvider;
     private Provider<RestApi> restApiProvider;
     private Provider<DebugMenu> debugMenuProvider;
-    private Provider<ApkDownloader> networkProvider;
+    private Provider<ApkDownloader> apkDownloaderProvider;
 
     /**
      * Reachable only through builder().build(), which guarantees the required modules are present.
@@ -80,39 +80,37 @@ public final class AppComponentImpl implements AppComponent {
      */
     @SuppressWarnings("unchecked")
     private void initialize(final ComponentBuilder builder) {
-        // The preferences store comes from the module passed to setWebRtcModule, not from
-        // PreferencesModule.
         this.preferencesProvider =
                 DoubleCheck.provider(
-                        WebRtcProvider
-                                .create(builder.preferencesProvidesModule));
+                        PreferencesProvider
+                                .create(builder.preferencesModule));
 
         this.gsonConverterFactoryProvider =
-                DoubleCheck.provider(GsonModule.provideGsonConverterFactory(builder.appModule));
+                DoubleCheck.provider(GsonProvider.provideGsonConverterFactory(builder.gsonModule));
 
         this.loggingInterceptorProvider =
-                DoubleCheck.provider(LoggingModule.provideLoggingInterceptor(builder.preferencesModule));
+                DoubleCheck.provider(LoggingProvider.provideLoggingInterceptor(builder.loggingModule));
 
         this.okHttpClientProvider =
-                DoubleCheck.provider(OkHttpModule.provideOkHttpClient(builder.connectivityModule, loggingInterceptorProvider));
+                DoubleCheck.provider(OkHttpProvider.provideOkHttpClient(builder.okHttpModule, loggingInterceptorProvider));
 
-        // The base URL module has no default; build() throws if it was not set.
+        // The Retrofit module has no default; build() throws if it was not set.
         this.retrofitProvider =
                 DoubleCheck.provider(
-                        RetrofitModule.provideRetrofit(
-                                builder.baseUrlModule,
+                        RetrofitProvider.provideRetrofit(
+                                builder.retrofitModule,
                                 gsonConverterFactoryProvider,
                                 okHttpClientProvider));
 
         this.restApiProvider =
-                DoubleCheck.provider(RestApiModule.provideRestApi(builder.apiModule, retrofitProvider));
+                DoubleCheck.provider(ApiProvider.provideRestApi(builder.apiModule, retrofitProvider));
 
         this.debugMenuProvider =
                 DoubleCheck.provider(DebugMenuProvider.create(builder.debugMenuModule));
 
         // Yields the ApkDownloader given to MainActivity, App and DebugMenu; all three receive the
         // same instance.
-        this.networkProvider =
+        this.apkDownloaderProvider =
                 DoubleCheck.provider(NetworkProvider.create(builder.networkModule));
     }
 
@@ -141,8 +139,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     @Override
-    public void inject(ApkDownloader networkManager) {
-        injectApkDownloader(networkManager);
+    public void inject(ApkDownloader apkDownloader) {
+        injectApkDownloader(apkDownloader);
     }
 
     @Override
@@ -172,17 +170,17 @@ public final class AppComponentImpl implements AppComponent {
     private FirebaseTokenReceiver injectFirebaseTokenReceiver(FirebaseTokenReceiver tokenReceiver) {
         // The same PreferencesStore instance goes to both receivers, the messaging service, the
         // web view manager and the APK downloader.
-        FirebaseReceiverInjector.setTokenStore(tokenReceiver, preferencesProvider.get());
+        FirebaseTokenReceiverInjector.setTokenStore(tokenReceiver, preferencesProvider.get());
         return tokenReceiver;
     }
 
     private ConnectivityReceiver injectConnectivityReceiver(ConnectivityReceiver connectivityReceiver) {
-        ConnectivityReceiverInjector.setListener(connectivityReceiver, preferencesProvider.get());
+        ConnectivityReceiverInjector.setPreferencesStore(connectivityReceiver, preferencesProvider.get());
         return connectivityReceiver;
     }
 
     private MitaLiaFirebaseMessagingService injectMessagingService(MitaLiaFirebaseMessagingService fcmService) {
-        FirebaseServiceFieldInjector.setListener(fcmService, preferencesProvider.get());
+        MitaLiaFirebaseMessagingServiceInjector.setPreferencesStore(fcmService, preferencesProvider.get());
         return fcmService;
     }
 
@@ -195,48 +193,48 @@ public final class AppComponentImpl implements AppComponent {
      * The first restApiProvider.get() builds the whole interceptor, OkHttp client and Retrofit
      * chain if it does not exist yet.
      */
-    private ApkDownloader injectApkDownloader(ApkDownloader networkManager) {
-        NetworkFieldInjector.setListener(networkManager, preferencesProvider.get());
-        NetworkFieldInjector.setRestApi(networkManager, restApiProvider.get());
-        return networkManager;
+    private ApkDownloader injectApkDownloader(ApkDownloader apkDownloader) {
+        NetworkFieldInjector.setPreferencesStore(apkDownloader, preferencesProvider.get());
+        NetworkFieldInjector.setRestApi(apkDownloader, restApiProvider.get());
+        return apkDownloader;
     }
 
     private MainActivity injectMainActivity(MainActivity mainActivity) {
         MainActivityInjector.setDebugMenu(mainActivity, debugMenuProvider.get());
-        MainActivityInjector.setUpdateChecker(mainActivity, networkProvider.get());
+        MainActivityInjector.setApkDownloader(mainActivity, apkDownloaderProvider.get());
         return mainActivity;
     }
 
     private App injectApp(App app) {
-        AppCallbacks.setApkDownloader(app, networkProvider.get());
+        AppInjector.setApkDownloader(app, apkDownloaderProvider.get());
         return app;
     }
 
     private DebugMenu injectDebugMenu(DebugMenu debugMenu) {
-        DebugMenuFieldInjector.setNetworkManager(debugMenu, networkProvider.get());
+        DebugMenuFieldInjector.setApkDownloader(debugMenu, apkDownloaderProvider.get());
 
         return debugMenu;
     }
     private DebugMenuActivity injectDebugMenuActivity(DebugMenuActivity debugMenu) {
-        DebugMenuActivityInjector.setMenu(debugMenu, debugMenuProvider.get());
+        DebugMenuActivityInjector.setDebugMenu(debugMenu, debugMenuProvider.get());
 
         return debugMenu;
     }
 
     /**
-     * Collects modules for build(). Three are required (WebRtc, BaseUrl, Network); the rest
+     * Collects modules for build(). Three are required (Preferences, Retrofit, Network); the rest
      * default to new instances.
      */
     public static final class ComponentBuilder {
-        private WebRtcModule preferencesProvidesModule;
-
-        private AppInjector appModule;
-
         private PreferencesModule preferencesModule;
 
-        private ConnectivityModule connectivityModule;
+        private GsonModule gsonModule;
 
-        private BaseUrlModule baseUrlModule;
+        private LoggingModule loggingModule;
+
+        private OkHttpModule okHttpModule;
+
+        private RetrofitModule retrofitModule;
 
         private ApiModule apiModule;
 
@@ -252,22 +250,22 @@ public final class AppComponentImpl implements AppComponent {
          * never sees a null module.
          */
         public AppComponent build() {
-            if (preferencesProvidesModule == null) {
-                throw new IllegalStateException(WebRtcModule.class.getCanonicalName() + " must be set");
+            if (preferencesModule == null) {
+                throw new IllegalStateException(PreferencesModule.class.getCanonicalName() + " must be set");
             }
-            if (appModule == null) {
+            if (gsonModule == null) {
                 // Defaults are fresh instances per build call and are stored back into this
                 // builder.
-                this.appModule = new AppInjector();
+                this.gsonModule = new GsonModule();
             }
-            if (preferencesModule == null) {
-                this.preferencesModule = new PreferencesModule();
+            if (loggingModule == null) {
+                this.loggingModule = new LoggingModule();
             }
-            if (connectivityModule == null) {
-                this.connectivityModule = new ConnectivityModule();
+            if (okHttpModule == null) {
+                this.okHttpModule = new OkHttpModule();
             }
-            if (baseUrlModule == null) {
-                throw new IllegalStateException(BaseUrlModule.class.getCanonicalName() + " must be set");
+            if (retrofitModule == null) {
+                throw new IllegalStateException(RetrofitModule.class.getCanonicalName() + " must be set");
             }
             if (apiModule == null) {
                 this.apiModule = new ApiModule();
@@ -285,18 +283,18 @@ public final class AppComponentImpl implements AppComponent {
          * Setters reject null at call time, so a missing module can only come from never calling
          * its setter; calling a setter twice keeps the last value.
          */
-        public ComponentBuilder setConnectivityModule(ConnectivityModule connectivityModule) {
-            this.connectivityModule = Preconditions.checkNotNull(connectivityModule);
+        public ComponentBuilder setOkHttpModule(OkHttpModule okHttpModule) {
+            this.okHttpModule = Preconditions.checkNotNull(okHttpModule);
             return this;
         }
 
-        public ComponentBuilder setAppModule(AppInjector appModule) {
-            this.appModule = Preconditions.checkNotNull(appModule);
+        public ComponentBuilder setGsonModule(GsonModule gsonModule) {
+            this.gsonModule = Preconditions.checkNotNull(gsonModule);
             return this;
         }
 
-        public ComponentBuilder setPreferencesModule(PreferencesModule preferencesModule) {
-            this.preferencesModule = Preconditions.checkNotNull(preferencesModule);
+        public ComponentBuilder setLoggingModule(LoggingModule loggingModule) {
+            this.loggingModule = Preconditions.checkNotNull(loggingModule);
             return this;
         }
 
@@ -305,16 +303,13 @@ public final class AppComponentImpl implements AppComponent {
             return this;
         }
 
-        public ComponentBuilder setBaseUrlModule(BaseUrlModule baseUrlModule) {
-            this.baseUrlModule = Preconditions.checkNotNull(baseUrlModule);
+        public ComponentBuilder setRetrofitModule(RetrofitModule retrofitModule) {
+            this.retrofitModule = Preconditions.checkNotNull(retrofitModule);
             return this;
         }
 
-        /**
-         * Despite the setter's name, this module feeds the preferences store provider.
-         */
-        public ComponentBuilder setWebRtcModule(WebRtcModule preferencesProvidesModule) {
-            this.preferencesProvidesModule = Preconditions.checkNotNull(preferencesProvidesModule);
+        public ComponentBuilder setPreferencesModule(PreferencesModule preferencesModule) {
+            this.preferencesModule = Preconditions.checkNotNull(preferencesModule);
             return this;
         }
 

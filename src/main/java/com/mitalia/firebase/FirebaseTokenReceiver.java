@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class FirebaseTokenReceiver extends BroadcastReceiver {
 
     /**
-     * Package-private so FirebaseReceiverInjector can set it. It must be set before any broadcast
+     * Package-private so FirebaseTokenReceiverInjector can set it. It must be set before any broadcast
      * or JS call arrives.
      */
     PreferencesStore tokenStore;

@@ -26,9 +26,9 @@ public class ApkDownloader {
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     /**
-     * The store set by NetworkFieldInjector.setListener; it holds the settings.json address.
+     * The store set by NetworkFieldInjector.setPreferencesStore; it holds the settings.json address.
      */
-    PreferencesStore appComponent;
+    PreferencesStore preferencesStore;
     RestApi restApi;
 
     private final Context context;
@@ -56,7 +56,7 @@ public class ApkDownloader {
      * logged, never thrown.
      */
     public void downloadApk() {
-        restApi.getSettings(appComponent.getSettingsUrl(context) + "?" + cacheBuster())
+        restApi.getSettings(preferencesStore.getSettingsUrl(context) + "?" + cacheBuster())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::enqueueApk, Logger::logThrowable);

@@ -7,7 +7,7 @@ public final class ConnectivityReceiverInjector {
     /**
      * Sets the store that onReceive reads and writes on every broadcast.
      */
-    public static void setListener(ConnectivityReceiver o, PreferencesStore t) {
+    public static void setPreferencesStore(ConnectivityReceiver o, PreferencesStore t) {
         o.preferencesStore = t;
     }
 }

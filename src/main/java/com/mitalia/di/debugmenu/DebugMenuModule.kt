@@ -13,7 +13,7 @@ class DebugMenuModule {
      */
     @Provides
     @Singleton
-    fun provideDebugManager(): DebugMenu {
+    fun provideDebugMenu(): DebugMenu {
         return DebugMenu()
     }
 }

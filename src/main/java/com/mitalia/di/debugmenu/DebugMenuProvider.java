@@ -47,7 +47,7 @@ public final class DebugMenuProvider implements Factory<DebugMenu> {
      * provisioning.
      */
     public static DebugMenu provideNonNull(DebugMenuModule instance) {
-        return Preconditions.checkNotNull(instance.provideDebugManager(),
+        return Preconditions.checkNotNull(instance.provideDebugMenu(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

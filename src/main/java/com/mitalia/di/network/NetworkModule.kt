@@ -14,7 +14,7 @@ class NetworkModule(private val context: Context) {
 
     @Provides
     @Singleton
-    fun provideAutoUpdateManager(): ApkDownloader {
+    fun provideApkDownloader(): ApkDownloader {
         return ApkDownloader(context);
     }
 }

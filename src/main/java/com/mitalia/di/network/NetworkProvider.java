@@ -28,13 +28,13 @@ public final class NetworkProvider implements Factory<ApkDownloader> {
     }
 
     public ApkDownloader provide() {
-        return provideNetwork(module);
+        return provideApkDownloader(module);
     }
 
     /**
      * Static route that needs only the module, not a provider instance.
      */
-    public static ApkDownloader provideNetwork(NetworkModule instance) {
+    public static ApkDownloader provideApkDownloader(NetworkModule instance) {
         return provideNonNull(instance);
     }
 
@@ -46,7 +46,7 @@ public final class NetworkProvider implements Factory<ApkDownloader> {
      * Passes the module's downloader to Preconditions.checkNotNull together with a fixed non-null message.
      */
     public static ApkDownloader provideNonNull(NetworkModule instance) {
-        return Preconditions.checkNotNull(instance.provideAutoUpdateManager(),
+        return Preconditions.checkNotNull(instance.provideApkDownloader(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

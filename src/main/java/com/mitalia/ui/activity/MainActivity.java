@@ -31,7 +31,7 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
     @Inject
     DebugMenu debugMenu;
     @Inject
-    ApkDownloader updateChecker;
+    ApkDownloader apkDownloader;
 
     private VideoCallFragment alarmFragment;
     private WebViewManager sessionManager;
@@ -51,7 +51,7 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        // Injection must come first, because debugMenu and updateChecker are used later in
+        // Injection must come first, because debugMenu and apkDownloader are used later in
         // onCreate.
         App.component.inject(this);
 
@@ -156,7 +156,7 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
 
     private void checkUpdateAvailable(Intent intent) {
         if (intent.getBooleanExtra("updateAvailable", false)) {
-            updateChecker.downloadApk();
+            apkDownloader.downloadApk();
         }
     }
 

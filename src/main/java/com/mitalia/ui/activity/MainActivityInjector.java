@@ -11,7 +11,7 @@ public final class MainActivityInjector {
     public static void setDebugMenu(MainActivity mainActivity, DebugMenu debugMenu) {
         mainActivity.debugMenu = debugMenu;
     }
-    public static void setUpdateChecker(MainActivity mainActivity, ApkDownloader updateChecker) {
-        mainActivity.updateChecker = updateChecker;
+    public static void setApkDownloader(MainActivity mainActivity, ApkDownloader apkDownloader) {
+        mainActivity.apkDownloader = apkDownloader;
     }
 }

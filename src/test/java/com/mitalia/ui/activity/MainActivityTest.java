@@ -10,13 +10,13 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.mitalia.App;
-import com.mitalia.AppInjector;
-import com.mitalia.BaseUrlModule;
+import com.mitalia.GsonModule;
+import com.mitalia.RetrofitModule;
 import com.mitalia.bestmodels.R;
 import com.mitalia.debugmenu.DebugMenuActivity;
 import com.mitalia.di.AppComponentImpl;
 import com.mitalia.di.network.NetworkModule;
-import com.mitalia.di.webrtc.WebRtcModule;
+import com.mitalia.di.webrtc.PreferencesModule;
 import com.mitalia.webview.PreferencesStore;
 
 import org.junit.Test;
@@ -62,8 +62,8 @@ public class MainActivityTest {
         assertEquals(HOME, webViewOf(activity).getLastLoadedUrl());
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         // One ApkDownloader for App, MainActivity and the debug menu.
-        assertSame(app.autoUpdateManager, activity.updateChecker);
-        assertSame(app.autoUpdateManager, activity.debugMenu.autoUpdateManager);
+        assertSame(app.apkDownloader, activity.apkDownloader);
+        assertSame(app.apkDownloader, activity.debugMenu.apkDownloader);
 
         webViewOf(activity).setCanGoBack(true);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -98,14 +98,14 @@ public class MainActivityTest {
 
     @Test
     public void componentBuilderRequiresItsThreeModules() {
-        WebRtcModule webRtc = new WebRtcModule(new PreferencesStore());
-        BaseUrlModule baseUrl = new BaseUrlModule(HOME);
+        PreferencesModule webRtc = new PreferencesModule(new PreferencesStore());
+        RetrofitModule baseUrl = new RetrofitModule(HOME);
         NetworkModule network = new NetworkModule(RuntimeEnvironment.getApplication());
-        assertBuildFails(AppComponentImpl.builder().setBaseUrlModule(baseUrl).setNetworkModule(network));
-        assertBuildFails(AppComponentImpl.builder().setWebRtcModule(webRtc).setNetworkModule(network));
-        assertBuildFails(AppComponentImpl.builder().setWebRtcModule(webRtc).setBaseUrlModule(baseUrl)
-                .setAppModule(new AppInjector()));
-        AppComponentImpl.builder().setWebRtcModule(webRtc).setBaseUrlModule(baseUrl).setNetworkModule(network).build();
+        assertBuildFails(AppComponentImpl.builder().setRetrofitModule(baseUrl).setNetworkModule(network));
+        assertBuildFails(AppComponentImpl.builder().setPreferencesModule(webRtc).setNetworkModule(network));
+        assertBuildFails(AppComponentImpl.builder().setPreferencesModule(webRtc).setRetrofitModule(baseUrl)
+                .setGsonModule(new GsonModule()));
+        AppComponentImpl.builder().setPreferencesModule(webRtc).setRetrofitModule(baseUrl).setNetworkModule(network).build();
     }
 
     private static void assertBuildFails(AppComponentImpl.ComponentBuilder builder) {

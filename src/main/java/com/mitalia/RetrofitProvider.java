@@ -9,15 +9,15 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Factory that supplies the {@link Retrofit} held by {@link BaseUrlModule}.
+ * Factory that supplies the {@link Retrofit} held by {@link RetrofitModule}.
  */
-public final class RetrofitModule implements Factory<Retrofit> {
+public final class RetrofitProvider implements Factory<Retrofit> {
 
-    private final BaseUrlModule module;
+    private final RetrofitModule module;
     private final Provider<GsonConverterFactory> gsonConverterFactoryProvider;
     private final Provider<OkHttpClient> okHttpClientProvider;
 
-    private RetrofitModule(BaseUrlModule module, Provider<GsonConverterFactory> gsonConverterFactoryProvider,
+    private RetrofitProvider(RetrofitModule module, Provider<GsonConverterFactory> gsonConverterFactoryProvider,
                            Provider<OkHttpClient> okHttpClientProvider) {
         this.module = module;
         this.gsonConverterFactoryProvider = gsonConverterFactoryProvider;
@@ -31,9 +31,9 @@ public final class RetrofitModule implements Factory<Retrofit> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static RetrofitModule provideRetrofit(BaseUrlModule module,
+    public static RetrofitProvider provideRetrofit(RetrofitModule module,
                                                  Provider<GsonConverterFactory> gsonConverterFactoryProvider,
                                                  Provider<OkHttpClient> okHttpClientProvider) {
-        return new RetrofitModule(module, gsonConverterFactoryProvider, okHttpClientProvider);
+        return new RetrofitProvider(module, gsonConverterFactoryProvider, okHttpClientProvider);
     }
 }

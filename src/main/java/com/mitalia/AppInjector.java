@@ -5,8 +5,8 @@ import com.mitalia.network.ApkDownloader;
 /**
  * Sets injected fields for {@link App}.
  */
-public final class AppCallbacks {
+public final class AppInjector {
     public static void setApkDownloader(App app, ApkDownloader apkDownloader) {
-        app.autoUpdateManager = apkDownloader;
+        app.apkDownloader = apkDownloader;
     }
 }

@@ -2,11 +2,11 @@ package com.mitalia.di.webrtc;
 
 import com.mitalia.webview.PreferencesStore;
 
-public class WebRtcModule {
+public class PreferencesModule {
 
     private final PreferencesStore source;
 
-    public WebRtcModule(PreferencesStore source) {
+    public PreferencesModule(PreferencesStore source) {
         this.source = source;
     }
 

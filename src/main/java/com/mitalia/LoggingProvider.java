@@ -5,13 +5,13 @@ import dagger.internal.Preconditions;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
- * Factory that supplies the {@link HttpLoggingInterceptor} held by {@link PreferencesModule}.
+ * Factory that supplies the {@link HttpLoggingInterceptor} held by {@link LoggingModule}.
  */
-public final class LoggingModule implements Factory<HttpLoggingInterceptor> {
+public final class LoggingProvider implements Factory<HttpLoggingInterceptor> {
 
-    private final PreferencesModule module;
+    private final LoggingModule module;
 
-    private LoggingModule(PreferencesModule module) {
+    private LoggingProvider(LoggingModule module) {
         this.module = module;
     }
 
@@ -21,7 +21,7 @@ public final class LoggingModule implements Factory<HttpLoggingInterceptor> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static LoggingModule provideLoggingInterceptor(PreferencesModule module) {
-        return new LoggingModule(module);
+    public static LoggingProvider provideLoggingInterceptor(LoggingModule module) {
+        return new LoggingProvider(module);
     }
 }

@@ -5,10 +5,10 @@ import dagger.Provides
 import okhttp3.logging.HttpLoggingInterceptor
 
 @Module
-class PreferencesModule {
+class LoggingModule {
 
     /**
-     * Unscoped and set to log full bodies. It only takes effect where ConnectivityModule attaches
+     * Unscoped and set to log full bodies. It only takes effect where OkHttpModule attaches
      * it.
      */
     @Provides

@@ -6,17 +6,17 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory that supplies the {@link PreferencesStore} held by {@link WebRtcModule}.
+ * Factory that supplies the {@link PreferencesStore} held by {@link PreferencesModule}.
  */
-public final class WebRtcProvider implements Factory<PreferencesStore> {
+public final class PreferencesProvider implements Factory<PreferencesStore> {
 
-    private final WebRtcModule module;
+    private final PreferencesModule module;
 
 
     /**
      * The store is not cached. Each provide() reads it from the module again.
      */
-    public WebRtcProvider(WebRtcModule module) {
+    public PreferencesProvider(PreferencesModule module) {
         this.module = module;
     }
 
@@ -29,22 +29,22 @@ public final class WebRtcProvider implements Factory<PreferencesStore> {
     }
 
     public PreferencesStore provide() {
-        return provideWebRtc(module);
+        return providePreferencesStore(module);
     }
 
-    public static PreferencesStore provideWebRtc(WebRtcModule instance) {
+    public static PreferencesStore providePreferencesStore(PreferencesModule instance) {
         return provideNonNull(instance);
     }
 
-    public static WebRtcProvider create(WebRtcModule module) {
-        return new WebRtcProvider(module);
+    public static PreferencesProvider create(PreferencesModule module) {
+        return new PreferencesProvider(module);
     }
 
     /**
      * Reads the store through the package-private getter and passes it to Preconditions.checkNotNull with a fixed
      * message.
      */
-    public static PreferencesStore provideNonNull(WebRtcModule instance) {
+    public static PreferencesStore provideNonNull(PreferencesModule instance) {
         return Preconditions.checkNotNull(instance.getSource(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -11,12 +11,12 @@ import retrofit2.Retrofit;
 /**
  * Factory that supplies the {@link RestApi} held by {@link ApiModule}.
  */
-public final class RestApiModule implements Factory<RestApi> {
+public final class ApiProvider implements Factory<RestApi> {
 
     private final ApiModule module;
     private final Provider<Retrofit> retrofitProvider;
 
-    private RestApiModule(ApiModule module, Provider<Retrofit> retrofitProvider) {
+    private ApiProvider(ApiModule module, Provider<Retrofit> retrofitProvider) {
         this.module = module;
         this.retrofitProvider = retrofitProvider;
     }
@@ -27,7 +27,7 @@ public final class RestApiModule implements Factory<RestApi> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static RestApiModule provideRestApi(ApiModule module, Provider<Retrofit> retrofitProvider) {
-        return new RestApiModule(module, retrofitProvider);
+    public static ApiProvider provideRestApi(ApiModule module, Provider<Retrofit> retrofitProvider) {
+        return new ApiProvider(module, retrofitProvider);
     }
 }

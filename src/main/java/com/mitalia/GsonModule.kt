@@ -6,10 +6,10 @@ import javax.inject.Singleton
 import retrofit2.converter.gson.GsonConverterFactory
 
 @Module
-class AppInjector {
+class GsonModule {
 
     /**
-     * One converter instance, shared by every Retrofit that BaseUrlModule builds.
+     * One converter instance, shared by every Retrofit that RetrofitModule builds.
      */
     @Provides
     @Singleton

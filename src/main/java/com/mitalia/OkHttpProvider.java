@@ -8,14 +8,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
- * Factory that supplies the {@link OkHttpClient} held by {@link ConnectivityModule}.
+ * Factory that supplies the {@link OkHttpClient} held by {@link OkHttpModule}.
  */
-public final class OkHttpModule implements Factory<OkHttpClient> {
+public final class OkHttpProvider implements Factory<OkHttpClient> {
 
-    private final ConnectivityModule module;
+    private final OkHttpModule module;
     private final Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
 
-    private OkHttpModule(ConnectivityModule module, Provider<HttpLoggingInterceptor> loggingInterceptorProvider) {
+    private OkHttpProvider(OkHttpModule module, Provider<HttpLoggingInterceptor> loggingInterceptorProvider) {
         this.module = module;
         this.loggingInterceptorProvider = loggingInterceptorProvider;
     }
@@ -26,8 +26,8 @@ public final class OkHttpModule implements Factory<OkHttpClient> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static OkHttpModule provideOkHttpClient(ConnectivityModule module,
+    public static OkHttpProvider provideOkHttpClient(OkHttpModule module,
                                                    Provider<HttpLoggingInterceptor> loggingInterceptorProvider) {
-        return new OkHttpModule(module, loggingInterceptorProvider);
+        return new OkHttpProvider(module, loggingInterceptorProvider);
     }
 }

@@ -5,7 +5,7 @@ import com.mitalia.webview.PreferencesStore;
 /**
  * Sets injected fields for {@link FirebaseTokenReceiver}.
  */
-public final class FirebaseReceiverInjector {
+public final class FirebaseTokenReceiverInjector {
 
     /**
      * Sets the package-private field from outside; call before the receiver handles anything.

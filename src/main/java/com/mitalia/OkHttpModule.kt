@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
 @Module
-class ConnectivityModule {
+class OkHttpModule {
 
     /**
      * A singleton, so every Retrofit shares one client along with its connection pool.

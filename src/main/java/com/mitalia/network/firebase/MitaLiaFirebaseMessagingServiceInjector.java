@@ -2,12 +2,12 @@ package com.mitalia.network.firebase;
 
 import com.mitalia.webview.PreferencesStore;
 
-public final class FirebaseServiceFieldInjector {
+public final class MitaLiaFirebaseMessagingServiceInjector {
 
     /**
      * Sets the store that shouldShowNotification reads for the current path.
      */
-    public static void setListener(MitaLiaFirebaseMessagingService o, PreferencesStore t) {
+    public static void setPreferencesStore(MitaLiaFirebaseMessagingService o, PreferencesStore t) {
         o.preferencesStore = t;
     }
 }

@@ -5,13 +5,13 @@ import dagger.internal.Preconditions;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Factory that supplies the {@link GsonConverterFactory} held by {@link AppInjector}.
+ * Factory that supplies the {@link GsonConverterFactory} held by {@link GsonModule}.
  */
-public final class GsonModule implements Factory<GsonConverterFactory> {
+public final class GsonProvider implements Factory<GsonConverterFactory> {
 
-    private final AppInjector module;
+    private final GsonModule module;
 
-    private GsonModule(AppInjector module) {
+    private GsonProvider(GsonModule module) {
         this.module = module;
     }
 
@@ -21,7 +21,7 @@ public final class GsonModule implements Factory<GsonConverterFactory> {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static GsonModule provideGsonConverterFactory(AppInjector module) {
-        return new GsonModule(module);
+    public static GsonProvider provideGsonConverterFactory(GsonModule module) {
+        return new GsonProvider(module);
     }
 }
