@@ -48,7 +48,7 @@ import java.util.List;
 public class WebViewManager {
 
     public static final String TOKEN_BRIDGE_NAME = "AndroidFirebase";
-    static final int FILE_CHOOSER_REQUEST_CODE = 1;
+    public static final int FILE_CHOOSER_REQUEST_CODE = 1;
     static final int PAGE_PERMISSION_REQUEST_CODE = 3;
 
     /**

@@ -1,7 +1,7 @@
 package com.mitalia.signaling;
 
 /**
- * Gives other packages access to a few WebRTC operations.
+ * What the call screen needs of the activity that hosts it.
  */
 public interface WebRtcCallback
 {
@@ -13,5 +13,5 @@ public interface WebRtcCallback
 
    void release();
 
-   void setMuted(boolean muted);
+   void showCallScreen(boolean show);
 }

@@ -132,12 +132,12 @@ public class WebRtcClient
          }
          else
          {
-            Logger.logError("WebRtcClient.createPeerConnectionView remoteVideoTrack was null");
+            Logger.logError("WebRtcClient.createViewConnection remoteVideoTrack was null");
          }
       }
       else
       {
-         Logger.logError("WebRtcClient.createPeerConnectionView peerConnection was null");
+         Logger.logError("WebRtcClient.createViewConnection peerConnection was null");
       }
 
       // Can be null. Callers should check before passing it to setViewConnection.
@@ -166,7 +166,7 @@ public class WebRtcClient
       }
       else
       {
-         Logger.logError("WebRtcClient.createPeerConnectionPublish peerConnection was null");
+         Logger.logError("WebRtcClient.createPublishConnection peerConnection was null");
       }
 
       return peerConnection;
@@ -282,7 +282,7 @@ public class WebRtcClient
                {
                   return;
                }
-               viewConnection.setLocalDescription(new SdpLogger("LocalPublishSdpObserver"),
+               viewConnection.setLocalDescription(new SdpLogger("LocalViewSdpObserver"),
                                                   sessionDescription);
             }
             jsBridge.sendViewSdpOffer(sessionDescription);
@@ -326,7 +326,7 @@ public class WebRtcClient
       }
 
       uiCallbacks.releaseMedia();
-      uiCallbacks.forwardAudioState(false);
+      uiCallbacks.showCallScreen(false);
       uiCallbacks.endCall();
    }
 
@@ -334,28 +334,28 @@ public class WebRtcClient
     * This method and the three after it only forward to the bridge, so attachWebView must have run
     * first.
     */
-   public void notifyViewStateChanged()
+   public void sendAccept()
    {
       jsBridge.sendAccept();
    }
 
-   public void notifyPublishStateChanged()
+   public void sendReject()
    {
       jsBridge.sendReject();
    }
 
-   public void notifyRemoteStateChanged()
+   public void sendOpenCreditPurchaseDialog()
    {
       jsBridge.sendOpenCreditPurchaseDialog();
    }
 
-   public void notifyBridgeState()
+   public void navigateToHome()
    {
       jsBridge.navigateToHome();
    }
 
-   public void showConnectionStatus()
+   public void dismissCall()
    {
-      uiCallbacks.acceptPendingCall();
+      uiCallbacks.dismissCall();
    }
 }

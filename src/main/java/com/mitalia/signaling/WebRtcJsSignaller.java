@@ -57,7 +57,7 @@ public class WebRtcJsSignaller {
                     // price is logged and passed on as null. A non-numeric price also becomes
                     // null.
                     callView.runOnCallThread(() ->{
-                            callView.forwardAudioState(true);
+                            callView.showCallScreen(true);
 
                         String picture;
                         try {
@@ -93,7 +93,7 @@ public class WebRtcJsSignaller {
                     callController.disconnect();
                     break;
                 case "callAlreadyHandled":
-                    callController.showConnectionStatus();
+                    callController.dismissCall();
                     break;
                 case "callAcceptedOnAnotherInstance":
                     callController.releaseConnections();

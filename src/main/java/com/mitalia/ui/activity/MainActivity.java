@@ -34,8 +34,8 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
     ApkDownloader apkDownloader;
 
     private VideoCallFragment alarmFragment;
-    private WebViewManager sessionManager;
-    private ConnectivityReceiver webClientManager;
+    private WebViewManager webViewManager;
+    private ConnectivityReceiver connectivityReceiver;
     private WebView webView;
     /**
      * Set only from the launch intent in onCreate. When true, the update check is skipped and
@@ -69,10 +69,10 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
         initHelpers(webView, videoCall);
         alarmFragment = VideoCallFragment.newInstance(this);
         alarmFragment.attachWebView(webView);
-        // Needs sessionManager from initHelpers and the webView found above.
-        restoreOrLoadPage(savedState, sessionManager, webView, getIntent());
+        // Needs webViewManager from initHelpers and the webView found above.
+        restoreOrLoadPage(savedState, webViewManager, webView, getIntent());
 
-        initSdk();
+        initKeyboardListener();
 
         if (!videoCall) {
             checkUpdateAvailable(getIntent());
@@ -126,12 +126,12 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Code 1 goes to sessionManager and code 2 to the debug menu. Code 2 is ignored when data
+        // Code 1 goes to webViewManager and code 2 to the debug menu. Code 2 is ignored when data
         // is null.
-        if (requestCode == 1) {
-            sessionManager.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == WebViewManager.FILE_CHOOSER_REQUEST_CODE) {
+            webViewManager.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 2 && data != null) {
-            debugMenu.applyTestUrl(data, sessionManager);
+            debugMenu.applyTestUrl(data, webViewManager);
             if (debugMenu.getTestUrl() != null)
                 loadPage(debugMenu.getTestUrl());
         }
@@ -144,8 +144,8 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
             checkUpdateAvailable(intent);
         }
         // videoCall is not re-read here, so a later intent cannot turn it on or off.
-        if (webView == null || sessionManager == null) {
-            restoreOrLoadPage(null, sessionManager, webView, intent);
+        if (webView == null || webViewManager == null) {
+            restoreOrLoadPage(null, webViewManager, webView, intent);
         } else {
             webView.loadUrl(buildUrl(intent));
         }
@@ -161,24 +161,24 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
     }
 
     private void initHelpers(WebView webView, boolean registerCallback) {
-        webClientManager = new ConnectivityReceiver(this, webView);
-        sessionManager = new WebViewManager(this, registerCallback);
+        connectivityReceiver = new ConnectivityReceiver(this, webView);
+        webViewManager = new WebViewManager(this, registerCallback);
     }
 
-    private void initSdk() {
+    private void initKeyboardListener() {
         net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, shown -> WebViewUtils.hideSystemUi(this));
     }
 
-    private void restoreOrLoadPage(Bundle savedState, WebViewManager sessionManager, WebView webView, Intent intent) {
+    private void restoreOrLoadPage(Bundle savedState, WebViewManager webViewManager, WebView webView, Intent intent) {
         WebViewUtils.hideSystemUi(this);
         // A restored WebView brings back its own history, so only a fresh start loads the URL from
         // the intent.
         if (savedState != null) {
             webView.restoreState(savedState);
-            sessionManager.setUpWebView(webView);
+            webViewManager.setUpWebView(webView);
         } else {
-            sessionManager.hideSplash(this, true);
-            sessionManager.setUpWebView(webView);
+            webViewManager.hideSplash(this, true);
+            webViewManager.setUpWebView(webView);
             webView.loadUrl(buildUrl(intent));
         }
     }
@@ -187,10 +187,8 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
         String newUrl = "https://www.demobrand.example/";
         String passedUrl = intent.getStringExtra("url");
         if (passedUrl != null) {
-            if ("demobrand".equals("demobrand")) {
-                passedUrl = "/aa/mobile" + passedUrl;
-            }
-            newUrl = "https://www.demobrand.example/".substring(0, "https://www.demobrand.example/".length() - 1) + passedUrl;
+            passedUrl = "/aa/mobile" + passedUrl;
+            newUrl = newUrl.substring(0, newUrl.length() - 1) + passedUrl;
         }
         return newUrl;
     }
@@ -207,7 +205,7 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
     }
 
     private void loadPage(String newUrl) {
-        if (webView == null || sessionManager == null) {
+        if (webView == null || webViewManager == null) {
             return;
         }
         webView.loadUrl(newUrl);
@@ -224,8 +222,8 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
 
     @Override
     protected void onStop() {
-        // No null check here: onCreate always sets sessionManager before onStop can run.
-        sessionManager.release();
+        // No null check here: onCreate always sets webViewManager before onStop can run.
+        webViewManager.release();
         super.onStop();
     }
 
@@ -250,18 +248,18 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        if (sessionManager != null) {
-            sessionManager.destroy();
+        if (webViewManager != null) {
+            webViewManager.destroy();
         }
-        if (webClientManager != null) {
-            webClientManager.unregister();
+        if (connectivityReceiver != null) {
+            connectivityReceiver.unregister();
         }
         super.onDestroy();
     }
 
     @Override
-    public void setMuted(boolean mute) {
-        if (mute) {
+    public void showCallScreen(boolean show) {
+        if (show) {
             showAlarmFragment();
         } else {
             hideAlarmFragment();
@@ -283,7 +281,7 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
             if (getIntent().getExtras() != null) {
                 name = getIntent().getExtras().getString("callerName");
             }
-            setMuted(true);
+            showCallScreen(true);
             alarmFragment.showIncomingCall(name);
         });
     }
@@ -327,9 +325,9 @@ public final class MainActivity extends android.support.v7.app.AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only VideoCallFragment's request code is routed to the fragment; every other code goes
-        // to sessionManager.
+        // to webViewManager.
         if (requestCode != VideoCallFragment.permissionRequestCode) {
-            sessionManager.handlePermissionResult(requestCode, grantResults);
+            webViewManager.handlePermissionResult(requestCode, grantResults);
         } else {
             alarmFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

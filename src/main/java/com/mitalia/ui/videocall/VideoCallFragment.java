@@ -117,10 +117,10 @@ public class VideoCallFragment extends AlarmFragment {
   private int captureFps = 30;
   private View rootView;
   /**
-   * Set when acceptPendingCall runs before any call state exists. The next showIncomingCall
+   * Set when dismissCall runs before any call state exists. The next showIncomingCall
    * consumes it instead of ringing.
    */
-  private boolean pendingCallAction = false;
+  private boolean pendingDismiss = false;
 
   public VideoCallFragment() {}
 
@@ -133,7 +133,7 @@ public class VideoCallFragment extends AlarmFragment {
     callManager = new WebRtcClient(this);
 
     if (!(context instanceof WebRtcCallback)) {
-      throw new RuntimeException(context.toString() + " must implement VideoCallHandler");
+      throw new RuntimeException(context.toString() + " must implement WebRtcCallback");
     }
     videoCallHandler = (WebRtcCallback) context;
   }
@@ -220,14 +220,14 @@ public class VideoCallFragment extends AlarmFragment {
     ImageView cancelCredits = view.findViewById(R.id.iv_icon_cancel);
     cancelCredits.setOnClickListener(v -> hideLowCredits());
     getCreditsButton.setOnClickListener(v -> {
-      callManager.notifyRemoteStateChanged();
+      callManager.sendOpenCreditPurchaseDialog();
       setFragmentVisible(false);
     });
 
     // The UI switches to STREAM before the client accepts. Ringtone and vibration stop afterwards.
     acceptButton.setOnClickListener(v -> {
       VideoCallFragment.this.updateCallState(VideoCallState.STREAM);
-      callManager.notifyViewStateChanged();
+      callManager.sendAccept();
       stopRingtone();
       stopVibration();
     });
@@ -251,7 +251,7 @@ public class VideoCallFragment extends AlarmFragment {
   }
 
   private void declineCall() {
-    callManager.notifyPublishStateChanged();
+    callManager.sendReject();
     stopRingtone();
     stopVibration();
   }
@@ -289,18 +289,18 @@ public class VideoCallFragment extends AlarmFragment {
       });
     } else {
       Logger.logError(
-          "VideoCallFragment.changeVideoCallStateVisibility(): getActivity() was null");
+          "VideoCallFragment.showOutgoingCall(): getActivity() was null");
     }
   }
 
   public void showIncomingCall(String callerName) {
     // A call action arrived before any call state was set; handle it instead of ringing
-    if (pendingCallAction) {
+    if (pendingDismiss) {
       // The deferred action ends this call at once. Clearing the flag means only one incoming call
       // is consumed.
       callManager.releaseConnections();
-      callManager.notifyBridgeState();
-      pendingCallAction = false;
+      callManager.navigateToHome();
+      pendingDismiss = false;
       return;
     }
     startRingtone();
@@ -312,7 +312,7 @@ public class VideoCallFragment extends AlarmFragment {
       incomingCallerName.setText(this.partnerName);
       return;
     }
-    Logger.logError("tv_incoming_caller_name was null in showIncomingVideoCallState");
+    Logger.logError("tv_incoming_caller_name was null in showIncomingCall");
   }
 
   public void updateCallState(VideoCallState state) {
@@ -354,7 +354,7 @@ public class VideoCallFragment extends AlarmFragment {
       });
     } else {
       Logger.logError(
-          "VideoCallFragment.changeVideoCallStateVisibility(): getActivity() was null");
+          "VideoCallFragment.updateCallState(): getActivity() was null");
     }
   }
 
@@ -390,7 +390,7 @@ public class VideoCallFragment extends AlarmFragment {
           getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
       // Corner of the local camera preview relative to the stream buttons
-      int corner = isPortrait ? 4 : 5;
+      int corner = isPortrait ? CameraPreview.ABOVE_ANCHOR : CameraPreview.BESIDE_ANCHOR;
       cameraPreview.attachToCorner(corner, streamButtons);
     });
   }
@@ -408,7 +408,7 @@ public class VideoCallFragment extends AlarmFragment {
     PeerConnectionFactory
         .initialize(PeerConnectionFactory.InitializationOptions.builder(getActivity()).createInitializationOptions());
     PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
-    createPeerConnectionFactory2(options);
+    createPeerConnectionFactory(options);
     CameraEnumerator enumerator = new Camera1Enumerator(false);
 
     videoCapturer = findCapturer(enumerator);
@@ -429,8 +429,8 @@ public class VideoCallFragment extends AlarmFragment {
     callManager.initMedia(peerConnectionFactory, localVideoTrack, localAudioTrack, videoSinks);
   }
 
-  private void createPeerConnectionFactory2(PeerConnectionFactory.Options options) {
-    AudioDeviceModule adm = createAudioDeviceModule2();
+  private void createPeerConnectionFactory(PeerConnectionFactory.Options options) {
+    AudioDeviceModule adm = createAudioDeviceModule();
     final VideoEncoderFactory encoderFactory;
     final VideoDecoderFactory decoderFactory;
 
@@ -452,9 +452,9 @@ public class VideoCallFragment extends AlarmFragment {
     }
   }
 
-  AudioDeviceModule createAudioDeviceModule2() {
+  AudioDeviceModule createAudioDeviceModule() {
     if (getActivity() == null) {
-      Logger.logError("VideoCallFragment.createJavaAudioDevice: getActivity() was null");
+      Logger.logError("VideoCallFragment.createAudioDeviceModule: getActivity() was null");
       return null;
     }
 
@@ -721,8 +721,8 @@ public class VideoCallFragment extends AlarmFragment {
     callManager.attachWebView(webView, this);
   }
 
-  public void forwardAudioState(boolean muted) {
-    videoCallHandler.setMuted(muted);
+  public void showCallScreen(boolean show) {
+    videoCallHandler.showCallScreen(show);
   }
 
   @Override
@@ -754,7 +754,7 @@ public class VideoCallFragment extends AlarmFragment {
           callManager.disconnect();
           break;
         case INCOMING:
-          callManager.notifyPublishStateChanged();
+          callManager.sendReject();
           break;
         default:
           break;
@@ -772,7 +772,7 @@ public class VideoCallFragment extends AlarmFragment {
       videoCallHandler.post(action);
       return;
     }
-    Logger.logError("VideoCallFragment.runCallOnUiThread: videoCallHandler was null");
+    Logger.logError("VideoCallFragment.runOnCallThread: videoCallHandler was null");
   }
 
   public void endCall() {
@@ -783,12 +783,12 @@ public class VideoCallFragment extends AlarmFragment {
    * Once any state exists, the call is dismissed and finished at once. Before that, the flag
    * defers it to the next showIncomingCall.
    */
-  public void acceptPendingCall() {
+  public void dismissCall() {
     if (callState != null) {
       callManager.releaseConnections();
-      callManager.notifyBridgeState();
+      callManager.navigateToHome();
     } else {
-      pendingCallAction = true;
+      pendingDismiss = true;
     }
   }
 }
