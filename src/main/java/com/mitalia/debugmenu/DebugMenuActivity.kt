@@ -98,7 +98,4 @@ class DebugMenuActivity : AppCompatActivity() {
             accessProtocolInput = findViewById(R.id.etEditText)
         }
     }
-
-    companion object {
-    }
 }

@@ -117,10 +117,10 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     /**
-     * Moving average keeping 80% of the old value; the second argument is the raw reading.
+     * Moving average keeping 80% of the old value; the first argument is the raw reading.
      */
-    private float lowPassFilter(float deltaSinceLast, int index) {
-        return smoothedValues[index] * 0.8f + deltaSinceLast * (1 - 0.8f);
+    private float lowPassFilter(float reading, int index) {
+        return smoothedValues[index] * 0.8f + reading * (1 - 0.8f);
     }
 
     @Override

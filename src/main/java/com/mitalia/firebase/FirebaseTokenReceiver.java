@@ -35,7 +35,7 @@ public class FirebaseTokenReceiver extends BroadcastReceiver {
 
     /**
      * Accepts only dotted JS identifiers, such as "app.onToken", because the name is spliced
-     * directly into the script at 492.
+     * directly into the script in sendTokenToWebView.
      */
     private static final Pattern CALLBACK_NAME_PATTERN =
             Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
@@ -130,7 +130,7 @@ public class FirebaseTokenReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) { //Context not used, no need to store in calling class
-        // A missing extra gives a null token, which is rejected at 473.
+        // A missing extra gives a null token, which sendTokenToWebView rejects.
         String firebaseToken = intent.getStringExtra("com.mitalia.KEY_FIREBASE_TOKEN");
         //check whether a callback javascript reference has been set yet;
         //if not, there is nothing to send to the webview

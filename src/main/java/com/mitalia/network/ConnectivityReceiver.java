@@ -40,10 +40,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         registerConnectivityReceiver();
         // Only builds both dialogs; every later broadcast reuses them, and the show methods need
         // both.
-        showDialogs(activity);
+        createDialogs(activity);
     }
 
-    private void showDialogs(Context context) {
+    private void createDialogs(Context context) {
 
         // Reload, stay and cancel all end by hiding the system UI again.
         reconnectDialog = new AlertDialog.Builder(context, R.style.AlertDialogMitaLia)

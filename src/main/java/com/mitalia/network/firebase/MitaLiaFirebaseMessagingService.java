@@ -195,7 +195,7 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private Bitmap loadIconBitmap(String iconUrl) throws ExecutionException, InterruptedException {
-        return (Bitmap) Glide.with(this)
+        return Glide.with(this)
                 .asBitmap()
                 .load(iconUrl)
                 .submit(100, 100)
@@ -213,13 +213,13 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
         createNotificationChannels(notificationManager);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher_mono)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setLargeIcon(bmp)
                 .setContentText(body)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setAutoCancel(true)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentIntent(pendingIntent);
 
         applyChannelPriority(builder, channelId);
@@ -280,7 +280,7 @@ public class MitaLiaFirebaseMessagingService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
             } else {
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
         }
     }
