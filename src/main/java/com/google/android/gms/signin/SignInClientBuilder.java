@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.signin;
 
 import android.content.Context;
 import android.os.Looper;
@@ -6,10 +6,9 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.signin.SignInOptions;
 import com.google.android.gms.signin.internal.SignInClientImpl;
 
-final class d_2 extends Api.AbstractClientBuilder<SignInClientImpl, Object> {
+final class SignInClientBuilder extends Api.AbstractClientBuilder<SignInClientImpl, Object> {
    @Override
    public final SignInClientImpl buildClient(Context context, Looper looper,
          ClientSettings settings, Object options,
