@@ -8,7 +8,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 @Module
-class RetrofitModule constructor(private val baseUrl: String) {
+class RetrofitModule(private val baseUrl: String) {
 
     /**
      * Unscoped: each injection builds a new Retrofit around the shared client and converter.

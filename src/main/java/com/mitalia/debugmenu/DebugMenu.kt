@@ -37,10 +37,10 @@ class DebugMenu {
     }
 
     private fun startDebugMenuActivity(activity: Activity) {
-        val debugMenuActivity = Intent(activity, DebugMenuActivity::class.java)
+        val intent = Intent(activity, DebugMenuActivity::class.java)
         // The launching activity's onActivityResult must match request code 2 to pass the result
         // to applyTestUrl.
-        activity.startActivityForResult(debugMenuActivity, 2)
+        activity.startActivityForResult(intent, 2)
     }
 
     fun resumeShakeDetection() {

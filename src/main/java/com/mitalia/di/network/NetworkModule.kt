@@ -15,6 +15,6 @@ class NetworkModule(private val context: Context) {
     @Provides
     @Singleton
     fun provideApkDownloader(): ApkDownloader {
-        return ApkDownloader(context);
+        return ApkDownloader(context)
     }
 }
